@@ -1,0 +1,5 @@
+package cn.midelor.enterprise;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
