@@ -14,7 +14,6 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Debug;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -303,7 +302,6 @@ public class BaseActivity extends ActivityGroup {
 
         System.gc();
         Runtime.getRuntime().gc();
-        Debug.stopMethodTracing();
 
     }
 
@@ -554,9 +552,9 @@ public class BaseActivity extends ActivityGroup {
 
 
     private void checkNetwork() {
-        // The observer is keyed by the WxPayActivity class name. Choosing OK opens the wireless
+        // The observer is keyed by the PayActivity class name. Choosing OK opens the wireless
         // settings in a new task and then ends the process.
-        DataObserverManager.getInstance().registerObserver(new DataObserver(WxPayActivity.class.getName(), "event.NETWORK_DISTORY") {
+        DataObserverManager.getInstance().registerObserver(new DataObserver("cn.midelor.enterprise.ui.activity.PayActivity", "event.NETWORK_DISTORY") {
 
             @Override
             public void onChange() {

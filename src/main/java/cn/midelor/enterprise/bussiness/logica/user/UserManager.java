@@ -612,9 +612,8 @@ public class UserManager {
                     Log.e(TAG, "check Data failed ");
                     return false;
                 }
-                // Reached when the result has a transport error or a non-200 code. The listener
-                // then receives null, not false.
-                return null;
+                // Reached when the result has a transport error or a non-200 code.
+                return false;
             }
             
         }, listener);

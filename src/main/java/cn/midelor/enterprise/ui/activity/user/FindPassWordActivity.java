@@ -154,8 +154,14 @@ public class FindPassWordActivity extends TemplateActivity
                                 {
                                     showToastInfo(object.toString());
                                 }
-                                titleBar.setRightLodingVisible(false, false);
-                                getCode.setEnabled(true);
+                                runOnUiThread(new Runnable()
+                                {
+                                    public void run()
+                                    {
+                                        titleBar.setRightLodingVisible(false, false);
+                                        getCode.setEnabled(true);
+                                    }
+                                });
                             }
                             
                             @Override

@@ -1,0 +1,83 @@
+package cn.midelor.enterprise.bussiness.logica.order;
+
+import android.util.Log;
+
+import cn.midelor.enterprise.MainApplication;
+import cn.midelor.enterprise.bussiness.logica.BaseManager;
+import cn.midelor.enterprise.bussiness.logica.threading.Executable;
+import cn.midelor.enterprise.bussiness.logica.threading.ThreadHelper;
+import cn.midelor.enterprise.bussiness.logica.threading.UINotifyListener;
+import cn.midelor.enterprise.bussiness.model.AwardModel;
+import cn.midelor.enterprise.bussiness.model.RequestResult;
+import cn.midelor.enterprise.io.net.ApiConstant;
+import cn.midelor.enterprise.io.net.NetHelper;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 营销活动及获奖记录
+ */
+public class HistoryRankingManager extends BaseManager {
+    private static final String TAG = HistoryRankingManager.class.getSimpleName();
+
+    /** 收银员获奖记录接口 **/
+
+    private static final String CASHIER_HISTORY = "spay/active/queryCashierHistory";
+
+    private static HistoryRankingManager instance;
+
+    public static synchronized HistoryRankingManager getInstance() {
+        if (instance == null) {
+            instance = new HistoryRankingManager();
+        }
+        return instance;
+    }
+
+    private HistoryRankingManager() {
+    }
+
+    /**
+     * 当前收银员在本商户各活动中的获奖记录，按服务端顺序（最新的在前）
+     */
+    public void queryCashierHistory(final UINotifyListener<List<AwardModel>> listener) {
+        ThreadHelper.executeWithCallback(new Executable<List<AwardModel>>() {
+            @Override
+            public List<AwardModel> execute() {
+                try {
+                    JSONObject json = new JSONObject();
+                    json.put("mchId", MainApplication.merchantId);
+                    json.put("userId", MainApplication.userId);
+                    RequestResult result = NetHelper.httpsPost(ApiConstant.BASE_URL_PORT + CASHIER_HISTORY, json);
+                    result.setNotifyListener(listener);
+                    if (!result.hasError()) {
+                        if (result.data == null) {
+                            return null;
+                        }
+                        int resCode = Integer.parseInt(result.data.getString("result"));
+                        switch (resCode) {
+                            case 200:
+                                // "message" 是活动数组的 JSON 字符串
+                                return new Gson().fromJson(result.data.getString("message"),
+                                        new TypeToken<List<AwardModel>>() {
+                                        }.getType());
+                            default:
+                                listener.onError(result.data.getString("message"));
+                                return null;
+                        }
+                    }
+                } catch (JSONException e) {
+                    Log.e(TAG, "queryCashierHistory() failed " + e.getMessage());
+                    listener.onError("获奖记录加载失败，请稍后再试!");
+                    return null;
+                }
+                return null;
+            }
+        }, listener);
+    }
+}

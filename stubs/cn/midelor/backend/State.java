@@ -1,0 +1,284 @@
+package cn.midelor.backend;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the payment backend, which can't be had: its in-memory state (merchants, users,
+ * SMS codes, sessions, activities, upgrade info, orders ...), seeded from seed.json. The members are
+ * plain and public so that a test can read or set them (lock on this object while the server runs).
+ */
+public class State {
+
+    public static class Merchant {
+        public String mchId;
+
+        public String mchName;
+
+        public String mchLogo = "";
+
+        /** "1" 资料完整，"0" 未完善 **/
+        public String remark;
+
+        public String phone;
+
+        /** 以 | 分隔的交易类型 **/
+        public String serviceType;
+
+        public String signKey;
+
+        public String feeFh = "¥";
+
+        /** 审核通过的商品名称 **/
+        public String body = "";
+    }
+
+    public static class User {
+        public long id;
+
+        public String mchId;
+
+        /** 登录名 **/
+        public String userName;
+
+        public String password;
+
+        public String realName;
+
+        public String phone;
+
+        public String isAdmin = "0";
+
+        public String isOrderAuth = "0";
+
+        public String isRefundAuth = "0";
+
+        public int isActivityAuth;
+
+        public int isTotalAuth;
+
+        /** "1" 启用，"0" 禁用 **/
+        public String enabled = "1";
+    }
+
+    public static class BaseItem {
+        public long id;
+
+        public String name;
+
+        /** "1" 行业，"2" 银行 **/
+        public String type;
+    }
+
+    public static class Activity {
+        public String activeId;
+
+        public String mchId;
+
+        public String activeName;
+
+        public String content;
+
+        /** ms **/
+        public long startTime;
+
+        /** ms **/
+        public long closingDate;
+
+        /** seed.json only: days from load time, turned into startTime / closingDate **/
+        public Integer startDays;
+
+        public Integer closeDays;
+    }
+
+    /** 某收银员在某活动中的获奖结果 **/
+    public static class Award {
+        public String activeId;
+
+        public long userId;
+
+        /** 名次 **/
+        public long activeOrderId;
+
+        /** 分 **/
+        public long money;
+    }
+
+    public static class Release {
+        public int versionCode;
+
+        public String versionName;
+
+        /** ms **/
+        public long dateTime;
+
+        public String message = "";
+
+        public boolean mustUpgrade;
+
+        public String apkName;
+
+        /** APK 内容；为 null 时下载时生成 **/
+        public transient byte[] apk;
+    }
+
+    public static class Order {
+        public String orderNo;
+
+        public String mchId;
+
+        public long userId;
+
+        public String openId;
+
+        public String tradeType;
+
+        /** 分 **/
+        public long money;
+
+        public String state;
+
+        /** ms **/
+        public long addTime;
+    }
+
+    public static class Heartbeat {
+        public long lastTime;
+
+        public int count;
+    }
+
+    public static class Device {
+        public long userId;
+
+        public String imei;
+
+        public String imsi;
+
+        public long time;
+    }
+
+    // ---- seeded from seed.json ----
+
+    public List<Merchant> merchants = new ArrayList<Merchant>();
+
+    public List<User> users = new ArrayList<User>();
+
+    public List<BaseItem> baseData = new ArrayList<BaseItem>();
+
+    public List<Activity> activities = new ArrayList<Activity>();
+
+    public List<Award> awards = new ArrayList<Award>();
+
+    public Release release = new Release();
+
+    /** 微信红包金额（分） **/
+    public long redpackMoney;
+
+    // ---- runtime ----
+
+    public List<Order> orders = new ArrayList<Order>();
+
+    /** 发出的短信，每条一行 "SMS to <telephone>: <code> (<key>)" **/
+    public transient List<String> smsLog = new ArrayList<String>();
+
+    /** telephone|key -> 验证码 **/
+    public transient Map<String, String> codes = new HashMap<String, String>();
+
+    /** 会话 token -> userId **/
+    public transient Map<String, Long> sessions = new HashMap<String, Long>();
+
+    /** userId -> 心跳 **/
+    public transient Map<Long, Heartbeat> heartbeats = new LinkedHashMap<Long, Heartbeat>();
+
+    public transient List<Device> devices = new ArrayList<Device>();
+
+    final transient SecureRandom random = new SecureRandom();
+
+    public State() {
+    }
+
+    static State load(InputStream in) {
+        try (InputStreamReader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            State s = new Gson().fromJson(r, State.class);
+            long now = System.currentTimeMillis();
+            for (Activity a : s.activities) {
+                if (a.startDays != null) {
+                    a.startTime = now + a.startDays * 86400000L;
+                }
+                if (a.closeDays != null) {
+                    a.closingDate = now + a.closeDays * 86400000L;
+                }
+            }
+            return s;
+        } catch (IOException e) {
+            throw new IllegalStateException("can't read seed.json", e);
+        }
+    }
+
+    /** 最近发给 telephone 的 key 类验证码，没有时为 null **/
+    public synchronized String lastCode(String telephone, String key) {
+        return codes.get(telephone + "|" + key);
+    }
+
+    public Merchant merchant(String mchId) {
+        for (Merchant m : merchants) {
+            if (m.mchId.equals(mchId)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    public User user(long id) {
+        for (User u : users) {
+            if (u.id == id) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** 按登录名查用户；mchId 非空时限定商户 **/
+    public User userByName(String userName, String mchId) {
+        for (User u : users) {
+            if (u.userName.equals(userName) && (mchId == null || mchId.isEmpty() || u.mchId.equals(mchId))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** 按手机号查用户；mchId 非空时限定商户 **/
+    public User userByPhone(String phone, String mchId) {
+        for (User u : users) {
+            if (phone.equals(u.phone) && (mchId == null || mchId.isEmpty() || u.mchId.equals(mchId))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    User sessionUser(String token) {
+        Long id = token == null ? null : sessions.get(token);
+        return id == null ? null : user(id);
+    }
+
+    String newToken() {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < 16; i++) {
+            sb.append(String.format("%02x", random.nextInt(256)));
+        }
+        return sb.toString();
+    }
+}
