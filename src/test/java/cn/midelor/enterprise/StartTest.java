@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -13,6 +14,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.midelor.enterprise.io.database.access.ShopBankDataDB;
+import cn.midelor.enterprise.io.database.access.ShopBaseDataDB;
 import cn.midelor.enterprise.service.HearbateService;
 import cn.midelor.enterprise.ui.activity.MainActivity;
 import cn.midelor.enterprise.ui.activity.WelcomeActivity;
@@ -42,6 +45,18 @@ public class StartTest extends AppTest {
         while ((started = shadowOf(again).getNextStartedActivity()) != null) {
             assertTrue(!started.getComponent().getClassName().equals(WelcomeGuideActivity.class.getName()));
         }
+    }
+
+    @Test
+    public void startLoadsTheBaseDataAndClearIconsEmptyTheirFields() throws Exception {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        waitFor(() -> ShopBaseDataDB.getInstance().query().size() == 3 && ShopBankDataDB.getInstance().query().size() == 3);
+
+        welcome.findViewById(R.id.user_name).requestFocus();
+        type(welcome, R.id.user_name, "admin");
+        assertEquals(View.VISIBLE, welcome.findViewById(R.id.iv_clearUser).getVisibility());
+        click(welcome, R.id.iv_clearUser);
+        assertEquals("", ((TextView) welcome.findViewById(R.id.user_name)).getText().toString());
     }
 
     @Test
