@@ -32,6 +32,7 @@ class ActiveApi {
     void register(Backend b) {
         backend = b;
         b.post("spay/active/queryCashierHistory", true, this::queryCashierHistory);
+        b.post("spay/active/queryActiveState", true, this::queryActiveState);
         b.get(DETAIL, this::detail);
         b.get(IMAGE, this::image);
     }
@@ -70,6 +71,43 @@ class ActiveApi {
             array.add(o);
         }
         return Backend.ok(array);
+    }
+
+    /**
+     * 商户进行中的活动（最近开始的一个）及该收银员的名次；closingDate 为距结束的秒数。
+     * 没有进行中的活动时 message 为 ""
+     */
+    JsonObject queryActiveState(Backend.Call c) {
+        State s = Backend.state();
+        String mchId = c.str("mchId");
+        if (!mchId.isEmpty() && !mchId.equals(c.user.mchId)) {
+            return Backend.fail("400", "商户号不正确");
+        }
+        State.User cashier = s.user(c.num("userId", c.user.id));
+        if (cashier == null || !cashier.mchId.equals(c.user.mchId)) {
+            return Backend.fail("400", "收银员不存在");
+        }
+        long now = System.currentTimeMillis();
+        State.Activity open = null;
+        for (State.Activity a : s.activities) {
+            if (a.mchId.equals(c.user.mchId) && a.startTime <= now && now < a.closingDate
+                    && (open == null || a.startTime > open.startTime)) {
+                open = a;
+            }
+        }
+        if (open == null) {
+            return Backend.ok("");
+        }
+        State.Award award = award(s, open.activeId, cashier.id);
+        JsonObject o = new JsonObject();
+        o.addProperty("activeId", open.activeId);
+        o.addProperty("activeName", open.activeName);
+        o.addProperty("activeDetailUrl", backend.baseUrl + DETAIL + open.activeId);
+        o.addProperty("activeImageUrl_m", backend.baseUrl + IMAGE + open.activeId);
+        o.addProperty("activeOrderId", award == null ? 0 : award.activeOrderId);
+        o.addProperty("money", award == null ? 0 : award.money);
+        o.addProperty("closingDate", (open.closingDate - now) / 1000);
+        return Backend.ok(o);
     }
 
     static State.Award award(State s, String activeId, long userId) {

@@ -130,6 +130,7 @@ public class Backend {
         new MchApi().register(this);
         new ActiveApi().register(this);
         new OrderApi().register(this);
+        new ShopApi().register(this);
     }
 
     /** 注册 POST 接口；session 为 true 时需要登录 **/

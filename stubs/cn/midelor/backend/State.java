@@ -41,6 +41,37 @@ public class State {
 
         /** 审核通过的商品名称 **/
         public String body = "";
+
+        /** 单笔限额（分），0 为不限（OrderApi） **/
+        public long singleLimit = 2000000;
+
+        // ---- 商户资料与门店（ShopApi） ----
+
+        /** 商户类型：1 个体，2 企业；未填写时为 null **/
+        public Integer merchantType;
+
+        /** 负责人 **/
+        public String principal = "";
+
+        /** 地址 **/
+        public String address = "";
+
+        /** 行业 **/
+        public String industry = "";
+
+        /** 商户的门店（至多一个） **/
+        public List<Shop> shops = new ArrayList<Shop>();
+    }
+
+    /** 商户的门店 **/
+    public static class Shop {
+        public String shopId;
+
+        public String name;
+
+        public String address;
+
+        public String phone;
     }
 
     public static class User {
@@ -150,6 +181,43 @@ public class State {
 
         /** ms **/
         public long addTime;
+
+        // ---- 收银（OrderApi） ----
+
+        /** 商户订单号（支付 SDK 下单时为 SDK 的 outTradeNo）；为 null 时同 orderNo **/
+        public String orderNoMch;
+
+        /** 第三方（钱包）交易单号，支付时生成 **/
+        public String transactionId;
+
+        public String body;
+
+        /** 下单客户端，如 SPAY_AND **/
+        public String client;
+
+        /** 优惠金额（分） **/
+        public long daMoney;
+
+        /** 使用的卡券 **/
+        public List<Card> wxCardList = new ArrayList<Card>();
+
+        /** 支付时间 ms，未支付时为 0 **/
+        public long notifyTime;
+
+        /** 付款人、钱包及银行卡（支付时填写） **/
+        public String wxUserName;
+
+        public String bankType;
+
+        public String bankTypeDisplay;
+
+        public String bankCardName;
+
+        /** 刷卡支付的付款码 **/
+        public String authCode;
+
+        /** 支付 SDK 的 tokenId **/
+        public String tokenId;
     }
 
     public static class Heartbeat {
@@ -184,6 +252,36 @@ public class State {
 
     /** 微信红包金额（分） **/
     public long redpackMoney;
+
+    // ---- 收银（OrderApi）：商户的微信卡券 ----
+
+    /** 商户的微信卡券 **/
+    public static class Card {
+        public String cardId;
+
+        public String mchId;
+
+        /** 卡券码，12 位数字 **/
+        public String cardCode;
+
+        public String title;
+
+        /** 减免金额（分） **/
+        public long reduceCost;
+
+        /** "0" 未使用，"1" 已核销 **/
+        public String state = "0";
+
+        /** 核销时间 ms，未核销时为 0 **/
+        public long useTime;
+
+        /** 核销的收银员 **/
+        public long useUserId;
+
+        public String shopId;
+    }
+
+    public List<Card> cards = new ArrayList<Card>();
 
     // ---- runtime ----
 

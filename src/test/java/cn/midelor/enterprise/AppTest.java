@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -26,14 +27,29 @@ import cn.midelor.enterprise.io.net.NetHelper;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     @Before
-    public void freshProcess() {
+    public void freshProcess() throws Exception {
         Backend.start();
+        noSdkSandbox();
         // a new process: the session statics of the last test are gone
         MainApplication.merchantId = "";
         MainApplication.userId = 0;
         MainApplication.userName = null;
         MainApplication.pwd_tag = null;
         NetHelper.setSession(null);
+    }
+
+    /**
+     * Android 15's ActivityThread asks for the SDK sandbox when MainActivity embeds its tabs, which
+     * Robolectric doesn't serve: the host runs with that flag off.
+     */
+    private static void noSdkSandbox() throws Exception {
+        Class<?> fake = Class.forName("com.android.sdksandbox.flags.FakeFeatureFlagsImpl");
+        Object flags = fake.getConstructor().newInstance();
+        fake.getMethod("setFlag", String.class, boolean.class)
+            .invoke(flags, "com.android.sdksandbox.flags.sandbox_activity_sdk_based_context", false);
+        Field field = Class.forName("com.android.sdksandbox.flags.Flags").getDeclaredField("FEATURE_FLAGS");
+        field.setAccessible(true);
+        field.set(null, flags);
     }
 
     /** Runs the main looper until the condition holds (background work posts its results there). */

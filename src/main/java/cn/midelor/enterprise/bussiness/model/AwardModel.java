@@ -19,7 +19,7 @@ public class AwardModel {
     /** 名次，0 表示未获奖 **/
     private long activeOrderId;
 
-    /** 截止时间 **/
+    /** 截止时间：queryCashierHistory 中为毫秒，queryActiveState 中为距结束的秒数 **/
     private long closingDate;
 
     /** 奖励金额（分） **/

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import cn.midelor.enterprise.bussiness.model.AwaInfo;
 import cn.midelor.enterprise.bussiness.model.ShopBankBaseInfo;
 import cn.midelor.enterprise.bussiness.model.ShopBaseDataInfo;
 import cn.midelor.enterprise.bussiness.model.UserModel;
@@ -22,10 +23,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     private static final String DATABASE_NAME = "enterprise.db";
 
-    private static final int DATABASE_VERSION = 1;
+    private static final int DATABASE_VERSION = 2;
 
     /** 本库的所有表 **/
-    private static final Class<?>[] TABLES = {ShopBaseDataInfo.class, ShopBankBaseInfo.class, UserModel.class};
+    private static final Class<?>[] TABLES = {ShopBaseDataInfo.class, ShopBankBaseInfo.class, UserModel.class, AwaInfo.class};
 
     public DatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);

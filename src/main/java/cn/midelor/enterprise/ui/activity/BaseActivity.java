@@ -554,7 +554,7 @@ public class BaseActivity extends ActivityGroup {
     private void checkNetwork() {
         // The observer is keyed by the PayActivity class name. Choosing OK opens the wireless
         // settings in a new task and then ends the process.
-        DataObserverManager.getInstance().registerObserver(new DataObserver("cn.midelor.enterprise.ui.activity.PayActivity", "event.NETWORK_DISTORY") {
+        DataObserverManager.getInstance().registerObserver(new DataObserver(PayActivity.class.getName(), "event.NETWORK_DISTORY") {
 
             @Override
             public void onChange() {

@@ -45,6 +45,11 @@ public class MainActivity extends BaseActivity
     private static final Map<Integer, Class<? extends Activity>> TAB_ACTIVITIES =
         new HashMap<Integer, Class<? extends Activity>>();
     
+    static
+    {
+        TAB_ACTIVITIES.put(TAB_PAY, PayActivity.class);
+    }
+    
     /** 标签按钮，下标即标签 **/
     private static final int[] TAB_IDS = {R.id.main_tab_pay, R.id.main_tab_order, R.id.main_tab_total,
         R.id.main_tab_setting};

@@ -495,6 +495,8 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
             return;
         }
 
+        // A new payment starts: an interrupt of the last one no longer applies.
+        isStop = true;
         dialog1 = new ProgressInfoDialog(this, getStringById(R.string.paying_waiting), new ProgressInfoDialog.HandleBtn()
         {
             @Override
@@ -664,7 +666,7 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
                     {
                         if (null != object)
                         {
-                            if (null != dialog)
+                            if (null != dialog1)
                             {
                                 dialog1.dismiss();
 
@@ -1058,6 +1060,8 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
         {
             msg = getString(R.string.spanning_pay_jd_code);
         }
+        // A new payment starts: an interrupt of the last one no longer applies.
+        isStop = true;
         dialog1 = new ProgressInfoDialog(this, msg, new ProgressInfoDialog.HandleBtn()
         {
             @Override
@@ -1524,13 +1528,13 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
                     payType = MainApplication.PAY_WX_MICROPAY;
                     break;
                 case 1:
-                    payType = MainApplication.PAY_QQ_NATIVE;
+                    payType = MainApplication.PAY_QQ_MICROPAY;
                     break;
                 case 2:
                     payType = MainApplication.PAY_ZFB_MICROPAY;
                     break;
                 case 3:
-                    payType = MainApplication.PAY_JINGDONG_NATIVE;
+                    payType = MainApplication.PAY_JINGDONG;
                     break;
             }
         }
@@ -1790,7 +1794,7 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
                     if (views[0] == null)
                     {
 
-                        views[1] = zfbView;
+                        views[0] = zfbView;
 
                     }
                     else
@@ -2459,7 +2463,7 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
             return;
         }
         // bankType 为 3 时使用扫码设备
-        if (!"".equals(ApiConstant.bankType) && ApiConstant.bankType == 3)
+        if (ApiConstant.bankType != null && ApiConstant.bankType == 3)
         {
             // The result returns through the BarcodeListener registered in onCreate, which calls
             // handleResult.

@@ -65,7 +65,7 @@ public class ShowQRcodeActivity extends TemplateActivity {
      */
     private ImageView img;
     private QRcodeInfo qrcodeInfo;// 二维码
-    private TextView receivableMoney, relMoney, favourableMoney, pay_title, tv_pay_info, tv_pay_tel;
+    private TextView receivableMoney, relMoney, favourableMoney, pay_title, tv_pay_info, pay_tv_info, tv_pay_tel;
     private RelativeLayout money_lay,llState;
     private Context mContext;
     private Button confirm;

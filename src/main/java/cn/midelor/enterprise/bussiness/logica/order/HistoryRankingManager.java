@@ -30,6 +30,10 @@ public class HistoryRankingManager extends BaseManager {
 
     private static final String CASHIER_HISTORY = "spay/active/queryCashierHistory";
 
+    /** 进行中的活动接口 **/
+
+    private static final String ACTIVE_STATE = "spay/active/queryActiveState";
+
     private static HistoryRankingManager instance;
 
     public static synchronized HistoryRankingManager getInstance() {
@@ -74,6 +78,48 @@ public class HistoryRankingManager extends BaseManager {
                 } catch (JSONException e) {
                     Log.e(TAG, "queryCashierHistory() failed " + e.getMessage());
                     listener.onError("获奖记录加载失败，请稍后再试!");
+                    return null;
+                }
+                return null;
+            }
+        }, listener);
+    }
+
+    /**
+     * 本商户进行中的活动及当前收银员的名次；没有进行中的活动时返回 null。
+     * closingDate 为距活动结束的秒数
+     */
+    public void queryActiveState(final UINotifyListener<AwardModel> listener) {
+        ThreadHelper.executeWithCallback(new Executable<AwardModel>() {
+            @Override
+            public AwardModel execute() {
+                try {
+                    JSONObject json = new JSONObject();
+                    json.put("mchId", MainApplication.merchantId);
+                    json.put("userId", MainApplication.userId);
+                    RequestResult result = NetHelper.httpsPost(ApiConstant.BASE_URL_PORT + ACTIVE_STATE, json);
+                    result.setNotifyListener(listener);
+                    if (!result.hasError()) {
+                        if (result.data == null) {
+                            return null;
+                        }
+                        int resCode = Integer.parseInt(result.data.getString("result"));
+                        switch (resCode) {
+                            case 200:
+                                // "message" 是活动的 JSON 字符串，没有活动时为空
+                                String message = result.data.optString("message", "");
+                                if ("".equals(message)) {
+                                    return null;
+                                }
+                                return new Gson().fromJson(message, AwardModel.class);
+                            default:
+                                listener.onError(result.data.getString("message"));
+                                return null;
+                        }
+                    }
+                } catch (JSONException e) {
+                    Log.e(TAG, "queryActiveState() failed " + e.getMessage());
+                    listener.onError("活动加载失败，请稍后再试!");
                     return null;
                 }
                 return null;

@@ -3,14 +3,28 @@ package cn.midelor.enterprise.bussiness.logica.order;
 import android.util.Log;
 
 import cn.midelor.enterprise.MainApplication;
+import cn.midelor.enterprise.bussiness.enums.QRCodeState;
 import cn.midelor.enterprise.bussiness.logica.BaseManager;
 import cn.midelor.enterprise.bussiness.logica.threading.Executable;
 import cn.midelor.enterprise.bussiness.logica.threading.ThreadHelper;
 import cn.midelor.enterprise.bussiness.logica.threading.UINotifyListener;
 import cn.midelor.enterprise.bussiness.model.Order;
+import cn.midelor.enterprise.bussiness.model.PaySuccessInfo;
+import cn.midelor.enterprise.bussiness.model.QRcodeInfo;
 import cn.midelor.enterprise.bussiness.model.RequestResult;
 import cn.midelor.enterprise.io.net.ApiConstant;
 import cn.midelor.enterprise.io.net.NetHelper;
+import cn.midelor.enterprise.utils.SignUtil;
+
+import com.google.gson.Gson;
+import com.switfpass.pay.bean.OrderBena;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.net.HttpURLConnection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +39,51 @@ public class OrderManager extends BaseManager {
 
     private static final String WX_REDPACK = "spay/order/wxRedpack";
 
+    /** 扫码支付下单接口（生成收款二维码） **/
+
+    private static final String UNIFIED_NATIVE_PAY = "spay/order/unifiedNativePay";
+
+    /** 刷卡支付接口（扫付款人的付款码） **/
+
+    private static final String MICROPAY = "spay/order/micropay";
+
+    /** 订单查询接口 **/
+
+    private static final String QUERY = "spay/order/query";
+
+    /** 撤销（冲正）接口 **/
+
+    private static final String REVERSE = "spay/order/reverse";
+
+    /** 支付 SDK 结果上报接口 **/
+
+    private static final String UPDATE_TRADE_STATE = "spay/order/updateTradeState";
+
+    /** 银行卡支付取订单号接口 **/
+
+    private static final String GET_ORDER_NUM = "spay/order/getOrderNum";
+
+    /** 银行卡支付接口 **/
+
+    private static final String POS_PAY = "spay/order/posPay";
+
+    /** 微信卡券核销接口 **/
+
+    private static final String WRITE_OFF = "spay/card/writeOff";
+
+    /** 单笔限额的应答码，报给界面的错误文字为 "20" **/
+    private static final int SINGLE_LIMIT = 20;
+
+    /** 付款人需输入密码的应答码，message 为订单号 **/
+    private static final int USER_PAYING = 202;
+
+    /** 二维码状态的轮询间隔（毫秒） **/
+    private static final long POLL_INTERVAL = 2000;
+
     private static OrderManager instance;
+
+    /** 当前显示的收款二维码 **/
+    public QRcodeInfo qRcodeInfo;
 
     public static synchronized OrderManager getInstance() {
         if (instance == null) {
@@ -77,5 +135,462 @@ public class OrderManager extends BaseManager {
                 return null;
             }
         }, listener);
+    }
+
+    /**
+     * 金额文字（元）转为分的整数文字："12.34" → "1234"，"12" → "1200"，"1,234.5" → "123450"；
+     * 不是数字时为 "0"
+     */
+    public String getMoney(String yuanText) {
+        try {
+            return new BigDecimal(yuanText.replace(",", "").trim()).movePointRight(2)
+                    .setScale(0, RoundingMode.HALF_UP).toPlainString();
+        } catch (RuntimeException e) {
+            return "0";
+        }
+    }
+
+    /**
+     * 扫码支付下单：返回收款二维码（uuId 为二维码内容，orderNo 为查询用的订单号，totalMoney 为金额）。
+     * outTradeNo 为未支付订单的订单号时重新支付该订单。超过单笔限额时 onError("20")
+     */
+    public void unifiedNativePay(final String money, final String service, final long discountAmount,
+            final List<?> wxCardList, final String outTradeNo, final UINotifyListener<QRcodeInfo> listener) {
+        ThreadHelper.executeWithCallback(new Executable<QRcodeInfo>() {
+            @Override
+            public QRcodeInfo execute() {
+                return nativePay(money, service, discountAmount, wxCardList, outTradeNo, listener);
+            }
+        }, listener);
+    }
+
+    /**
+     * 刷卡支付：用付款人的付款码收款。返回的 order 为支付结果（state "2" 为已支付）；
+     * 付款人需输入密码时 onError(订单号 + "SPAY")，超过单笔限额时 onError("20")
+     */
+    public void doCoverOrder(final String authCode, final String money, final String service, final String outTradeNo,
+            final long discountAmount, final List<?> wxCardList, final UINotifyListener<QRcodeInfo> listener) {
+        ThreadHelper.executeWithCallback(new Executable<QRcodeInfo>() {
+            @Override
+            public QRcodeInfo execute() {
+                try {
+                    Map<String, String> params = payParams(money, service, discountAmount, wxCardList, outTradeNo);
+                    params.put("authCode", authCode);
+                    RequestResult result = post(MICROPAY, params);
+                    result.setNotifyListener(listener);
+                    if (!result.hasError()) {
+                        if (result.data == null) {
+                            return null;
+                        }
+                        int resCode = Integer.parseInt(result.data.getString("result"));
+                        switch (resCode) {
+                            case 200:
+                                // "message" 是 {"orderNo":..., "order":{订单}} 的 JSON 字符串
+                                JSONObject jsonObject = new JSONObject(result.data.getString("message"));
+                                QRcodeInfo info = new QRcodeInfo();
+                                info.orderNo = jsonObject.getString("orderNo");
+                                info.order = new Gson().fromJson(jsonObject.getJSONObject("order").toString(), Order.class);
+                                info.totalMoney = money;
+                                info.payType = info.order.getTradeType();
+                                return info;
+                            case USER_PAYING:
+                                listener.onError(result.data.getString("message") + "SPAY");
+                                return null;
+                            case SINGLE_LIMIT:
+                                listener.onError(String.valueOf(SINGLE_LIMIT));
+                                return null;
+                            default:
+                                listener.onError(result.data.getString("message"));
+                                return null;
+                        }
+                    }
+                } catch (JSONException e) {
+                    Log.e(TAG, "doCoverOrder() failed " + e.getMessage());
+                    listener.onError("支付失败，请稍后再试!");
+                    return null;
+                }
+                return null;
+            }
+        }, listener);
+    }
+
+    /**
+     * 查询订单（state "2" 为已支付），service 只作提示
+     */
+    public void queryOrderByOrderNo(final String orderNo, final String service, final UINotifyListener<Order> listener) {
+        ThreadHelper.executeWithCallback(new Executable<Order>() {
+            @Override
+            public Order execute() {
+                return orderRequest(QUERY, orderParams(orderNo, service), listener);
+            }
+        }, listener);
+    }
+
+    /**
+     * 撤销未支付的订单；已支付的订单不能撤销（onError）
+     */
+    public void payReverse(final String orderNo, final String service, final UINotifyListener<Order> listener) {
+        ThreadHelper.executeWithCallback(new Executable<Order>() {
+            @Override
+            public Order execute() {
+                return orderRequest(REVERSE, orderParams(orderNo, service), listener);
+            }
+        }, listener);
+    }
+
+    /**
+     * 把支付 SDK 的支付结果上报给服务端；成功返回 true，否则 false
+     */
+    public void updateTradeState(final OrderBena bena, final UINotifyListener<Boolean> listener) {
+        ThreadHelper.executeWithCallback(new Executable<Boolean>() {
+            @Override
+            public Boolean execute() {
+                try {
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("outTradeNo", bena.getOutTradeNo());
+                    params.put("tokenId", bena.getTokenId());
+                    params.put("service", bena.getService());
+                    params.put("money", String.valueOf(bena.getMoney()));
+                    params.put("state", bena.getState());
+                    RequestResult result = post(UPDATE_TRADE_STATE, params);
+                    result.setNotifyListener(listener);
+                    if (!result.hasError()) {
+                        if (result.data == null) {
+                            return false;
+                        }
+                        int resCode = Integer.parseInt(result.data.getString("result"));
+                        switch (resCode) {
+                            case 200:
+                                return true;
+                            default:
+                                listener.onError(result.data.getString("message"));
+                                return false;
+                        }
+                    }
+                } catch (JSONException e) {
+                    Log.e(TAG, "updateTradeState() failed " + e.getMessage());
+                    listener.onError("支付结果上报失败!");
+                    return false;
+                }
+                return false;
+            }
+        }, listener);
+    }
+
+    /**
+     * 为支付 SDK 下单：返回 tokenId（订单号）和 service，PayPlugin 凭它们支付该订单
+     */
+    public void unifiedPay(final String money, final UINotifyListener<OrderBena> listener) {
+        ThreadHelper.executeWithCallback(new Executable<OrderBena>() {
+            @Override
+            public OrderBena execute() {
+                QRcodeInfo info = nativePay(money, MainApplication.PAY_WX_NATIVE, 0, null, null, listener);
+                if (info == null) {
+                    return null;
+                }
+                OrderBena bena = new OrderBena();
+                bena.setTokenId(info.orderNo);
+                bena.setService(MainApplication.PAY_WX_NATIVE);
+                bena.setOutTradeNo(info.orderNo);
+                bena.setMoney(Long.parseLong(money));
+                return bena;
+            }
+        }, listener);
+    }
+
+    /**
+     * 银行卡支付前取订单号：生成一笔未支付订单，返回其订单号。body 为空时用商户的商品名称
+     */
+    public void getOrderNum(final String body, final String money, final UINotifyListener<String> listener) {
+        ThreadHelper.executeWithCallback(new Executable<String>() {
+            @Override
+            public String execute() {
+                return orderNum(body, money, listener);
+            }
+        }, listener);
+    }
+
+    /**
+     * 取一个订单号（金额在支付时确定），同 getOrderNum
+     */
+    public void getOrderNo(final UINotifyListener<String> listener) {
+        getOrderNum(null, "0", listener);
+    }
+
+    /**
+     * 银行卡支付：用卡号 cardNo 支付 getOrderNum 取得的订单，返回已支付的订单
+     */
+    public void posPay(final String orderNo, final String money, final String cardNo, final UINotifyListener<Order> listener) {
+        ThreadHelper.executeWithCallback(new Executable<Order>() {
+            @Override
+            public Order execute() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("orderNo", orderNo);
+                params.put("money", money);
+                params.put("cardNo", cardNo);
+                return orderRequest(POS_PAY, params, listener);
+            }
+        }, listener);
+    }
+
+    /**
+     * 核销微信卡券：返回核销记录（cardId、cardCode、body 为卡券名称、useTime 等）
+     */
+    public void writeOff(final String cardCode, final UINotifyListener<Order> listener) {
+        ThreadHelper.executeWithCallback(new Executable<Order>() {
+            @Override
+            public Order execute() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("cardCode", cardCode);
+                return orderRequest(WRITE_OFF, params, listener);
+            }
+        }, listener);
+    }
+
+    /**
+     * 生成微信（isMoveNative 为 true）或 QQ 钱包的收款二维码，同 unifiedNativePay
+     */
+    public void getServiceUUID(final String money, final boolean isMoveNative, final UINotifyListener<QRcodeInfo> listener) {
+        unifiedNativePay(money, isMoveNative ? MainApplication.PAY_WX_NATIVE : MainApplication.PAY_QQ_NATIVE, 0, null, null,
+                listener);
+    }
+
+    /**
+     * 生成微信收款二维码，同 unifiedNativePay
+     */
+    public void doCFTGetUUID(final String money, final UINotifyListener<QRcodeInfo> listener) {
+        unifiedNativePay(money, MainApplication.PAY_WX_NATIVE, 0, null, null, listener);
+    }
+
+    /**
+     * 为 order 的金额生成收款二维码（service 为 null 时为微信），返回 {订单号, 二维码内容}
+     */
+    public void submitOrderData(final UINotifyListener<String[]> listener, final Order order, final String service) {
+        ThreadHelper.executeWithCallback(new Executable<String[]>() {
+            @Override
+            public String[] execute() {
+                QRcodeInfo info = nativePay(String.valueOf(order.money),
+                        service == null ? MainApplication.PAY_WX_NATIVE : service, 0, null, null, listener);
+                if (info == null) {
+                    return null;
+                }
+                order.orderNo = info.orderNo;
+                return new String[] {info.orderNo, info.uuId};
+            }
+        }, listener);
+    }
+
+    /**
+     * 当前二维码重新下单（同一订单），返回新的二维码内容
+     */
+    public void getQRCodeInfo(final UINotifyListener<String> listener) {
+        ThreadHelper.executeWithCallback(new Executable<String>() {
+            @Override
+            public String execute() {
+                QRcodeInfo current = qRcodeInfo;
+                if (current == null) {
+                    return null;
+                }
+                QRcodeInfo info = nativePay(current.totalMoney, current.payType, 0, null, current.orderNo, listener);
+                return info == null ? null : info.uuId;
+            }
+        }, listener);
+    }
+
+    /**
+     * 轮询二维码 uuid 的支付状态：每次间隔 2 秒查询其订单。不打开自己的连接，holder 不变
+     */
+    public void checkQRCodeState(final String uuid, final int showState, final UINotifyListener<QRCodeState> listener,
+            final HttpURLConnection[] holder) {
+        ThreadHelper.executeWithCallback(new Executable<QRCodeState>() {
+            @Override
+            public QRCodeState execute() throws Exception {
+                Thread.sleep(POLL_INTERVAL);
+                // 二维码内容以订单号结尾：<服务地址>spay/qr/<订单号>
+                String orderNo = uuid == null ? "" : uuid.substring(uuid.lastIndexOf('/') + 1);
+                Order order = orderRequest(QUERY, orderParams(orderNo, MainApplication.PAY_ZFB_QUERY), null);
+                if (order == null) {
+                    return QRCodeState.FAIL_UUID;
+                }
+                if ("2".equals(order.state)) {
+                    return QRCodeState.PAY_SUCCESS;
+                }
+                return "1".equals(order.state) ? QRCodeState.NO_PAY : QRCodeState.PAY_FAIL;
+            }
+        }, listener);
+    }
+
+    /**
+     * 当前二维码订单的付款人信息
+     */
+    public void searchCFTOrderPayInfo(final UINotifyListener<PaySuccessInfo> listener) {
+        ThreadHelper.executeWithCallback(new Executable<PaySuccessInfo>() {
+            @Override
+            public PaySuccessInfo execute() {
+                QRcodeInfo current = qRcodeInfo;
+                Order order = current == null ? null
+                        : orderRequest(QUERY, orderParams(current.orderNo, MainApplication.PAY_ZFB_QUERY), listener);
+                if (order == null) {
+                    return null;
+                }
+                PaySuccessInfo info = new PaySuccessInfo();
+                info.username = order.wxUserName;
+                info.bank_card = order.bankTypeDisplay;
+                return info;
+            }
+        }, listener);
+    }
+
+    /**
+     * 离开二维码页时释放：清除当前二维码，二维码状态轮询随之停止
+     */
+    @Override
+    public void destory() {
+        qRcodeInfo = null;
+    }
+
+    /**
+     * 扫码支付下单（在后台线程调用）：成功时记为当前二维码并返回；出错时告诉 listener 并返回 null
+     */
+    private QRcodeInfo nativePay(String money, String service, long discountAmount, List<?> wxCardList,
+            String outTradeNo, UINotifyListener<?> listener) {
+        try {
+            RequestResult result = post(UNIFIED_NATIVE_PAY, payParams(money, service, discountAmount, wxCardList, outTradeNo));
+            result.setNotifyListener(listener);
+            if (!result.hasError()) {
+                if (result.data == null) {
+                    return null;
+                }
+                int resCode = Integer.parseInt(result.data.getString("result"));
+                switch (resCode) {
+                    case 200:
+                        // "message" 是 {"uuId","orderNo","totalMoney","discountAmount","isMark"} 的 JSON 字符串
+                        QRcodeInfo info = new Gson().fromJson(result.data.getString("message"), QRcodeInfo.class);
+                        info.totalMoney = money;
+                        info.payType = service;
+                        info.service_uuid = info.uuId;
+                        qRcodeInfo = info;
+                        return info;
+                    case SINGLE_LIMIT:
+                        listener.onError(String.valueOf(SINGLE_LIMIT));
+                        return null;
+                    default:
+                        listener.onError(result.data.getString("message"));
+                        return null;
+                }
+            }
+        } catch (JSONException e) {
+            Log.e(TAG, "nativePay() failed " + e.getMessage());
+            listener.onError("二维码生成失败，请稍后再试!");
+            return null;
+        }
+        return null;
+    }
+
+    /**
+     * 取订单号（在后台线程调用）；出错时告诉 listener 并返回 null
+     */
+    private String orderNum(String body, String money, UINotifyListener<?> listener) {
+        try {
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("money", money);
+            params.put("body", body);
+            RequestResult result = post(GET_ORDER_NUM, params);
+            result.setNotifyListener(listener);
+            if (!result.hasError()) {
+                if (result.data == null) {
+                    return null;
+                }
+                int resCode = Integer.parseInt(result.data.getString("result"));
+                switch (resCode) {
+                    case 200:
+                        return result.data.getString("message");
+                    default:
+                        listener.onError(result.data.getString("message"));
+                        return null;
+                }
+            }
+        } catch (JSONException e) {
+            Log.e(TAG, "orderNum() failed " + e.getMessage());
+            listener.onError("订单号获取失败，请稍后再试!");
+            return null;
+        }
+        return null;
+    }
+
+    /**
+     * 应答为一个订单的请求（在后台线程调用）；出错时告诉 listener（可为 null）并返回 null
+     */
+    private Order orderRequest(String path, Map<String, String> params, UINotifyListener<?> listener) {
+        try {
+            RequestResult result = post(path, params);
+            result.setNotifyListener(listener);
+            if (!result.hasError()) {
+                if (result.data == null) {
+                    return null;
+                }
+                int resCode = Integer.parseInt(result.data.getString("result"));
+                switch (resCode) {
+                    case 200:
+                        // "message" 是订单的 JSON 字符串
+                        return new Gson().fromJson(result.data.getString("message"), Order.class);
+                    default:
+                        if (listener != null) {
+                            listener.onError(result.data.getString("message"));
+                        }
+                        return null;
+                }
+            }
+        } catch (JSONException e) {
+            Log.e(TAG, path + " failed " + e.getMessage());
+            if (listener != null) {
+                listener.onError("订单请求失败，请稍后再试!");
+            }
+            return null;
+        }
+        return null;
+    }
+
+    private static Map<String, String> orderParams(String orderNo, String service) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("orderNo", orderNo);
+        params.put("service", service);
+        return params;
+    }
+
+    /** 下单参数：金额（分）、支付方式、商品名称、客户端、优惠金额，及可选的卡券和订单号 **/
+    private static Map<String, String> payParams(String money, String service, long discountAmount,
+            List<?> wxCardList, String outTradeNo) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("money", money);
+        params.put("service", service);
+        params.put("body", isEmpty(MainApplication.body) ? ApiConstant.body : MainApplication.body);
+        params.put("client", ApiConstant.SPAY);
+        params.put("discountAmount", String.valueOf(discountAmount));
+        params.put("outTradeNo", outTradeNo);
+        if (wxCardList != null) {
+            params.put("wxCardList", new Gson().toJson(wxCardList));
+        }
+        return params;
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || "".equals(s) || "null".equals(s);
+    }
+
+    /**
+     * 发出订单请求：带上商户号、收银员 ID，signKey 不为空时带上 params 的签名
+     */
+    private static RequestResult post(String path, Map<String, String> params) throws JSONException {
+        params.put("mchId", MainApplication.merchantId);
+        params.put("userId", String.valueOf(MainApplication.userId));
+        JSONObject json = new JSONObject();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            json.put(entry.getKey(), entry.getValue());
+        }
+        if (MainApplication.signKey != null && !"".equals(MainApplication.signKey)) {
+            json.put("sign", SignUtil.getInstance().createSign(params, MainApplication.signKey));
+        }
+        return NetHelper.httpsPost(ApiConstant.BASE_URL_PORT + path, json);
     }
 }
