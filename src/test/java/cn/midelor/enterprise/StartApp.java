@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import cn.midelor.backend.Backend;
 import cn.midelor.enterprise.ui.activity.WelcomeActivity;
@@ -27,7 +26,6 @@ import cn.midelor.enterprise.ui.activity.WelcomeActivity;
  * the texts on it.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
     public void start() throws Exception {
