@@ -131,6 +131,7 @@ public class Backend {
         new ActiveApi().register(this);
         new OrderApi().register(this);
         new ShopApi().register(this);
+        new RefundApi().register(this);
     }
 
     /** 注册 POST 接口；session 为 true 时需要登录 **/

@@ -22,11 +22,13 @@ import java.util.TreeMap;
 /**
  * Stand-in for the payment backend, which can't be had: order endpoints of the cashier (native QR
  * pay, micropay, query, reverse, the pay SDK's result and gateway, bank-card pay, card write-off,
- * WeChat red packet) and the page the customer's wallet opens when it scans a code
+ * WeChat red packet), of the bills (order lists and totals, order detail, refundable orders, write-off
+ * records, affirming a WAP order) and the page the customer's wallet opens when it scans a code
  * (GET spay/qr/&lt;orderNo&gt;), which plays the customer paying.
  * <p>
  * Order state: "1" waiting, "2" paid, "3" closed, "4" reversed; tradeState (OrderStatusEnum of the
- * app): 1, 2, 3, 8. Money is fen.
+ * app): 1, 2, 3, 8, and 4 for a paid order refunded in full. Money is fen. Dates in requests are
+ * "yyyy-MM-dd" (server local time).
  */
 class OrderApi {
 
@@ -42,6 +44,13 @@ class OrderApi {
     private static final String POS = "pay.pos.card";
 
     private static final String WRITE_OFF = "pay.weixin.writeoff";
+
+    /** 需商户确认的支付方式（WAP、公众号支付） **/
+    private static final List<String> AFFIRM = Arrays.asList("pay.weixin.jspay", "pay.alipay.wappay",
+            "pay.alipay.wappayv2", "pay.tenpay.wappay");
+
+    /** 列表每页条数（请求未带 pageSize 时） **/
+    private static final long PAGE_SIZE = 20;
 
     private static final Map<String, String> NAMES = new HashMap<String, String>();
 
@@ -59,6 +68,7 @@ class OrderApi {
         NAMES.put("pay.qq.jspay", "QQ钱包扫码支付");
         NAMES.put("pay.jdpay.micropay", "京东钱包刷卡支付");
         NAMES.put("pay.jdpay.native", "京东钱包扫码支付");
+        NAMES.put("pay.weixin.jspay", "微信公众号支付");
         NAMES.put(POS, "银行卡支付");
     }
 
@@ -75,6 +85,14 @@ class OrderApi {
         b.post("spay/order/getOrderNum", true, this::getOrderNum);
         b.post("spay/order/posPay", true, this::posPay);
         b.post("spay/card/writeOff", true, this::writeOff);
+        b.post("spay/order/queryOrderData", true, this::queryOrderData);
+        b.post("spay/order/queryOrderTotal", true, this::queryOrderTotal);
+        b.post("spay/order/queryOrderDetail", true, this::queryOrderDetail);
+        b.post("spay/order/queryRefundOrder", true, this::queryRefundOrder);
+        b.post("spay/order/unifiedPayReverse", true, this::unifiedPayReverse);
+        b.post("spay/order/orderAffirm", true, this::orderAffirm);
+        b.post("spay/card/queryHeXiaoRecord", true, this::queryHeXiaoRecord);
+        b.post("spay/card/queryVardDetail", true, this::queryVardDetail);
         b.post("spay/gateway/pay", false, this::gatewayPay);
         b.get(QR, this::customerPay);
     }
@@ -200,12 +218,21 @@ class OrderApi {
 
     /** 撤销未支付的订单 **/
     JsonObject reverse(Backend.Call c) {
+        return reverse(c, c.str("orderNo"));
+    }
+
+    /** 撤销未支付的订单（订单详情页，参数为 outTradeNo），同 reverse **/
+    JsonObject unifiedPayReverse(Backend.Call c) {
+        return reverse(c, c.str("outTradeNo"));
+    }
+
+    private static JsonObject reverse(Backend.Call c, String no) {
         State s = Backend.state();
         JsonObject error = check(c);
         if (error != null) {
             return error;
         }
-        State.Order o = find(s, c.user.mchId, c.str("orderNo"));
+        State.Order o = find(s, c.user.mchId, no);
         if (o == null) {
             return Backend.fail("400", "订单不存在");
         }
@@ -311,20 +338,191 @@ class OrderApi {
         card.state = "1";
         card.useTime = System.currentTimeMillis();
         card.useUserId = c.user.id;
+        return Backend.ok(writeOffJson(s, card));
+    }
 
+    // ---- 账单 ----
+
+    /** 账单：某天（date 为空时不限）某状态的订单，订单号含 orderNo 的，新的在前，分页 **/
+    JsonObject queryOrderData(Backend.Call c) {
+        State s = Backend.state();
+        JsonObject error = check(c);
+        if (error != null) {
+            return error;
+        }
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        for (State.Order o : orders(s, c.user, c.str("state"), c.str("date"), c.str("orderNo"))) {
+            rows.add(orderJson(s, o));
+        }
+        return page(rows, c);
+    }
+
+    /** 账单合计：tradeFlag "0" 为 queryOrderData 所列订单的笔数和金额，"1" 为当天退款的笔数和金额 **/
+    JsonObject queryOrderTotal(Backend.Call c) {
+        State s = Backend.state();
+        JsonObject error = check(c);
+        if (error != null) {
+            return error;
+        }
+        long num = 0;
+        long sum = 0;
+        if ("1".equals(c.str("tradeFlag"))) {
+            for (State.Refund r : RefundApi.refunds(s, c.user, "", c.str("date"))) {
+                num++;
+                sum += r.money;
+            }
+        } else {
+            for (State.Order o : orders(s, c.user, c.str("state"), c.str("date"), "")) {
+                num++;
+                sum += o.money;
+            }
+        }
         JsonObject msg = new JsonObject();
-        msg.addProperty("cardId", card.cardId);
-        msg.addProperty("cardCode", card.cardCode);
-        msg.addProperty("body", card.title);
-        msg.addProperty("useTime", String.valueOf(card.useTime));
-        msg.addProperty("mchName", s.merchant(c.user.mchId).mchName);
-        msg.addProperty("userName", c.user.realName);
-        msg.addProperty("useId", String.valueOf(c.user.id));
-        msg.addProperty("tradeType", WRITE_OFF);
-        msg.addProperty("tradeName", NAMES.get(WRITE_OFF));
-        JsonArray list = new JsonArray();
-        list.add(cardJson(card));
-        msg.add("wxCardList", list);
+        msg.addProperty("tradeNum", num);
+        msg.addProperty("turnover", sum);
+        return Backend.ok(msg);
+    }
+
+    /** 订单详情 **/
+    JsonObject queryOrderDetail(Backend.Call c) {
+        State s = Backend.state();
+        JsonObject error = check(c);
+        if (error != null) {
+            return error;
+        }
+        State.Order o = find(s, c.user.mchId, c.str("outTradeNo"));
+        return o == null ? Backend.fail("400", "订单不存在") : Backend.ok(orderJson(s, o));
+    }
+
+    /** 可退款的订单：已支付且未退完、订单号含 search 的，新的在前，分页 **/
+    JsonObject queryRefundOrder(Backend.Call c) {
+        State s = Backend.state();
+        JsonObject error = check(c);
+        if (error != null) {
+            return error;
+        }
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        for (State.Order o : orders(s, c.user, "2", "", c.str("search"))) {
+            if (refundable(o) > 0) {
+                rows.add(orderJson(s, o));
+            }
+        }
+        return page(rows, c);
+    }
+
+    /** 商户确认 WAP、公众号支付的订单（affirm 0 变为 1） **/
+    JsonObject orderAffirm(Backend.Call c) {
+        State s = Backend.state();
+        JsonObject error = check(c);
+        if (error != null) {
+            return error;
+        }
+        State.Order o = find(s, c.user.mchId, c.str("orderNoMch"));
+        if (o == null) {
+            return Backend.fail("400", "订单不存在");
+        }
+        if (!AFFIRM.contains(o.tradeType) || !"2".equals(o.state)) {
+            return Backend.fail("400", "该订单无需确认");
+        }
+        if (o.affirm == 1) {
+            return Backend.fail("400", "订单已确认");
+        }
+        o.affirm = 1;
+        return Backend.ok(orderJson(s, o));
+    }
+
+    /** 某天的卡券核销记录，新的在前，分页；每条带当天的核销总数 totalRows **/
+    JsonObject queryHeXiaoRecord(Backend.Call c) {
+        State s = Backend.state();
+        JsonObject error = check(c);
+        if (error != null) {
+            return error;
+        }
+        List<State.Card> used = new ArrayList<State.Card>();
+        for (State.Card card : s.cards) {
+            if (card.mchId.equals(c.user.mchId) && "1".equals(card.state) && sees(c.user, card.useUserId)
+                    && onDay(card.useTime, c.str("date"))) {
+                used.add(card);
+            }
+        }
+        used.sort((a, b) -> Long.compare(b.useTime, a.useTime));
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        for (State.Card card : used) {
+            JsonObject j = writeOffJson(s, card);
+            j.addProperty("totalRows", used.size());
+            rows.add(j);
+        }
+        return page(rows, c);
+    }
+
+    /** 一条核销记录 **/
+    JsonObject queryVardDetail(Backend.Call c) {
+        State s = Backend.state();
+        JsonObject error = check(c);
+        if (error != null) {
+            return error;
+        }
+        State.Card card = card(s, c.user.mchId, c.str("cardCode"));
+        if (card == null || (!c.str("cardId").isEmpty() && !c.str("cardId").equals(card.cardId))) {
+            return Backend.fail("400", "卡券不存在");
+        }
+        if (!"1".equals(card.state)) {
+            return Backend.fail("400", "卡券未核销");
+        }
+        return Backend.ok(writeOffJson(s, card));
+    }
+
+    /** 会话用户看得到的商户订单：某天（date 为空时不限）、某状态（inState）、订单号含 search 的，新的在前 **/
+    static List<State.Order> orders(State s, State.User u, String state, String date, String search) {
+        List<State.Order> list = new ArrayList<State.Order>();
+        for (State.Order o : s.orders) {
+            String mchNo = o.orderNoMch == null ? o.orderNo : o.orderNoMch;
+            if (o.mchId.equals(u.mchId) && sees(u, o.userId) && onDay(o.addTime, date)
+                    && (o.orderNo.contains(search) || mchNo.contains(search)) && inState(o, state)) {
+                list.add(o);
+            }
+        }
+        list.sort((a, b) -> Long.compare(b.addTime, a.addTime));
+        return list;
+    }
+
+    /** 订单是否为账单的状态 state（1 待支付，2 已支付，3 关闭，4 有退款，8 冲正；空为全部） **/
+    private static boolean inState(State.Order o, String state) {
+        if ("4".equals(state)) {
+            return o.refundMoney > 0;
+        }
+        if ("8".equals(state)) {
+            return "4".equals(o.state);
+        }
+        return state.isEmpty() || state.equals(o.state);
+    }
+
+    /** 管理员和有订单权限的收银员看得到商户的全部账单，其他收银员只看到自己的 **/
+    static boolean sees(State.User u, long userId) {
+        return "1".equals(u.isAdmin) || "1".equals(u.isOrderAuth) || u.id == userId;
+    }
+
+    /** time 是否在 date（"yyyy-MM-dd"）那天；date 为空时为 true **/
+    static boolean onDay(long time, String date) {
+        return date.isEmpty() || date.equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(time)));
+    }
+
+    /** 订单还可退的金额（分） **/
+    static long refundable(State.Order o) {
+        return o.money - o.refundMoney - o.rfMoneyIng;
+    }
+
+    /** 分页应答 {"pageCount","data"}：请求的 page（从 0 起）和 pageSize **/
+    static JsonObject page(List<JsonObject> rows, Backend.Call c) {
+        long size = Math.max(1, c.num("pageSize", PAGE_SIZE));
+        long from = Math.max(0, c.num("page", 0)) * size;
+        JsonArray data = new JsonArray();
+        for (long i = from; i < rows.size() && i < from + size; i++) {
+            data.add(rows.get((int) i));
+        }
+        JsonObject msg = new JsonObject();
+        msg.addProperty("pageCount", (rows.size() + size - 1) / size);
+        msg.add("data", data);
         return Backend.ok(msg);
     }
 
@@ -422,7 +620,7 @@ class OrderApi {
     // ---- 订单 ----
 
     /** 商户号须为会话用户的商户，签名须正确；不通过时返回错误应答 **/
-    private static JsonObject check(Backend.Call c) {
+    static JsonObject check(Backend.Call c) {
         String mchId = c.str("mchId");
         if (!mchId.isEmpty() && !mchId.equals(c.user.mchId)) {
             return Backend.fail("400", "商户号不正确");
@@ -524,10 +722,10 @@ class OrderApi {
         }
     }
 
-    /** 订单状态对应的交易状态（App 的 OrderStatusEnum）：1 未支付，2 成功，3 关闭，8 冲正 **/
+    /** 订单状态对应的交易状态（App 的 OrderStatusEnum）：1 未支付，2 成功（全额退款后 4），3 关闭，8 冲正 **/
     static int tradeState(State.Order o) {
         if ("2".equals(o.state)) {
-            return 2;
+            return o.money > 0 && o.refundMoney >= o.money ? 4 : 2;
         }
         if ("3".equals(o.state)) {
             return 3;
@@ -571,7 +769,9 @@ class OrderApi {
         j.addProperty("userName", u == null ? "" : u.realName);
         j.addProperty("useId", String.valueOf(o.userId));
         j.addProperty("isAgainPay", "1".equals(o.state) ? 1 : 0);
-        j.addProperty("affirm", 0);
+        j.addProperty("affirm", o.affirm);
+        j.addProperty("refundMoney", o.refundMoney);
+        j.addProperty("rfMoneyIng", o.rfMoneyIng);
         return j;
     }
 
@@ -604,6 +804,25 @@ class OrderApi {
             }
         }
         return list;
+    }
+
+    /** 核销记录，键名为 App 的 Order 的成员名 **/
+    private static JsonObject writeOffJson(State s, State.Card card) {
+        JsonObject j = new JsonObject();
+        j.addProperty("cardId", card.cardId);
+        j.addProperty("cardCode", card.cardCode);
+        j.addProperty("body", card.title);
+        j.addProperty("useTime", String.valueOf(card.useTime));
+        j.addProperty("mchName", s.merchant(card.mchId).mchName);
+        State.User u = s.user(card.useUserId);
+        j.addProperty("userName", u == null ? "" : u.realName);
+        j.addProperty("useId", String.valueOf(card.useUserId));
+        j.addProperty("tradeType", WRITE_OFF);
+        j.addProperty("tradeName", NAMES.get(WRITE_OFF));
+        JsonArray list = new JsonArray();
+        list.add(cardJson(card));
+        j.add("wxCardList", list);
+        return j;
     }
 
     static JsonObject cardJson(State.Card card) {

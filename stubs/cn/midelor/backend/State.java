@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -44,6 +45,9 @@ public class State {
 
         /** 单笔限额（分），0 为不限（OrderApi） **/
         public long singleLimit = 2000000;
+
+        /** 退款密码，null 为未设置（RefundApi） **/
+        public String refundPwd;
 
         // ---- 商户资料与门店（ShopApi） ----
 
@@ -218,6 +222,52 @@ public class State {
 
         /** 支付 SDK 的 tokenId **/
         public String tokenId;
+
+        // ---- 账单与退款（OrderApi、RefundApi） ----
+
+        /** 已退款金额（分，受理的退款之和） **/
+        public long refundMoney;
+
+        /** 审核中的退款金额（分；退款即时受理，通常为 0） **/
+        public long rfMoneyIng;
+
+        /** WAP/公众号支付的订单：0 未确认，1 已确认 **/
+        public int affirm;
+
+        /** seed.json only: the order's day (days before load time) and time "HH:mm:ss", turned into addTime **/
+        public Integer days;
+
+        public String time;
+    }
+
+    /** 商户的一笔退款（即时受理） **/
+    public static class Refund {
+        public String outRefundNo;
+
+        /** 退款的订单 **/
+        public String orderNo;
+
+        public String mchId;
+
+        /** 申请退款的收银员 **/
+        public long userId;
+
+        /** 退款金额（分） **/
+        public long money;
+
+        /** 退款状态：0 审核中，1 受理，2 失败，3 成功 **/
+        public int refundState = 1;
+
+        /** 申请时间 ms **/
+        public long addTime;
+
+        /** 退款时间 ms **/
+        public long refundTime;
+
+        /** seed.json only, as for Order **/
+        public Integer days;
+
+        public String time;
     }
 
     public static class Heartbeat {
@@ -287,6 +337,8 @@ public class State {
 
     public List<Order> orders = new ArrayList<Order>();
 
+    public List<Refund> refunds = new ArrayList<Refund>();
+
     /** 发出的短信，每条一行 "SMS to <telephone>: <code> (<key>)" **/
     public transient List<String> smsLog = new ArrayList<String>();
 
@@ -318,10 +370,35 @@ public class State {
                     a.closingDate = now + a.closeDays * 86400000L;
                 }
             }
+            // 账单的历史：种子订单和退款落在载入前的某天某时，支付在下单后 6 秒
+            for (Order o : s.orders) {
+                if (o.days != null) {
+                    o.addTime = dayTime(o.days, o.time);
+                    o.notifyTime = "2".equals(o.state) ? o.addTime + 6000 : 0;
+                }
+            }
+            for (Refund f : s.refunds) {
+                if (f.days != null) {
+                    f.addTime = dayTime(f.days, f.time);
+                    f.refundTime = f.addTime;
+                }
+            }
             return s;
         } catch (IOException e) {
             throw new IllegalStateException("can't read seed.json", e);
         }
+    }
+
+    /** days 天前（本地时区）那天的 time（"HH:mm:ss"）的 ms **/
+    static long dayTime(int days, String time) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -days);
+        String[] t = time.split(":");
+        c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(t[0]));
+        c.set(Calendar.MINUTE, Integer.parseInt(t[1]));
+        c.set(Calendar.SECOND, Integer.parseInt(t[2]));
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
     }
 
     /** 最近发给 telephone 的 key 类验证码，没有时为 null **/

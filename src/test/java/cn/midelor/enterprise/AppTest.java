@@ -30,7 +30,9 @@ public abstract class AppTest {
     public void freshProcess() throws Exception {
         Backend.start();
         noSdkSandbox();
-        // a new process: the session statics of the last test are gone
+        // a new process: the last one's requests have ended and its session statics are gone
+        idle(300);
+        MainApplication.getContext().setNeedLogin(false);
         MainApplication.merchantId = "";
         MainApplication.userId = 0;
         MainApplication.userName = null;

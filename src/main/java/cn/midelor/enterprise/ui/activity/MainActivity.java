@@ -48,6 +48,7 @@ public class MainActivity extends BaseActivity
     static
     {
         TAB_ACTIVITIES.put(TAB_PAY, PayActivity.class);
+        TAB_ACTIVITIES.put(TAB_ORDER, OrderStreamNewActivity.class);
     }
     
     /** 标签按钮，下标即标签 **/

@@ -311,7 +311,7 @@ public class OrderDetailsActivity extends TemplateActivity {
                     // shows a status toast.
                     if (result.state.equals("2")) {
                         result.setMark(true);
-                        HandlerManager.notifyMessage(6, 6, "1");
+                        HandlerManager.notifyMessage(6, 6);
                         startActivity(OrderDetailsActivity.this, result);
                         finish();
                     } else {
@@ -409,7 +409,7 @@ public class OrderDetailsActivity extends TemplateActivity {
                                             super.onSucceed(result);
                                             if (result != null) {
                                                 result.setMark(true);
-                                                HandlerManager.notifyMessage(6, 6, "1");
+                                                HandlerManager.notifyMessage(6, 6);
                                                 showToastInfo(R.string.dialog_order_reverse_succ);
                                                 finish();
                                             }
@@ -678,7 +678,7 @@ public class OrderDetailsActivity extends TemplateActivity {
                     // The list is notified on back only for orders marked by a status query or
                     // reversal.
                     if (orderModel.isMark()) {
-                        HandlerManager.notifyMessage(6, 6, "1");
+                        HandlerManager.notifyMessage(6, 6);
                     }
                 }
                 finish();

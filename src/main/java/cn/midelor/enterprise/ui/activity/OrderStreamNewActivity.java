@@ -136,7 +136,10 @@ public class OrderStreamNewActivity extends BaseActivity implements View.OnClick
                 case 6:
                     // A new filter restarts the receivables list from its first page.
                     paySuccessOrderpageIndex = 0;
-                    payType = (String) msg.obj;
+                    // A refresh from the details screen carries no filter and keeps the current one.
+                    if (msg.obj != null) {
+                        payType = (String) msg.obj;
+                    }
                     // A null or empty choice sends no query.
                     if (payType != null && !"".equals(payType)) {
                         search(true, Integer.parseInt(payType), false);
@@ -224,6 +227,7 @@ public class OrderStreamNewActivity extends BaseActivity implements View.OnClick
         order_stream_hexiao_btn.setOnClickListener(this);
         order_stream_right_btn.setOnClickListener(this);
         ll_order_stream_date.setOnClickListener(this);
+        order_stream_search_btn.setOnClickListener(this);
         stream_orderListView.setOnItemClickListener(this);
         refund_orderListView.setOnItemClickListener(this);
         hexiaoListView.setOnItemClickListener(this);
@@ -891,7 +895,10 @@ public class OrderStreamNewActivity extends BaseActivity implements View.OnClick
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Rows are looked up at position - 1, so the list view's position is taken as one ahead of
-        // the backing list. Position 0 would ask for index -1, and ArrayList.get throws for that.
+        // the backing list. The header and the load-more footer hold no order.
+        if (parent.getItemAtPosition(position) == null) {
+            return;
+        }
         if (orderState == OrderStatusEnum.PAY_SUCCESS) {
             order = receivablesList.get(position - 1);
 

@@ -9,14 +9,17 @@ import cn.midelor.enterprise.bussiness.logica.threading.Executable;
 import cn.midelor.enterprise.bussiness.logica.threading.ThreadHelper;
 import cn.midelor.enterprise.bussiness.logica.threading.UINotifyListener;
 import cn.midelor.enterprise.bussiness.model.Order;
+import cn.midelor.enterprise.bussiness.model.OrderSearchResult;
 import cn.midelor.enterprise.bussiness.model.PaySuccessInfo;
 import cn.midelor.enterprise.bussiness.model.QRcodeInfo;
+import cn.midelor.enterprise.bussiness.model.RefundTotal;
 import cn.midelor.enterprise.bussiness.model.RequestResult;
 import cn.midelor.enterprise.io.net.ApiConstant;
 import cn.midelor.enterprise.io.net.NetHelper;
 import cn.midelor.enterprise.utils.SignUtil;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.switfpass.pay.bean.OrderBena;
 
 import java.math.BigDecimal;
@@ -70,6 +73,45 @@ public class OrderManager extends BaseManager {
     /** 微信卡券核销接口 **/
 
     private static final String WRITE_OFF = "spay/card/writeOff";
+
+    /** 账单（订单列表）接口 **/
+
+    private static final String QUERY_ORDER_DATA = "spay/order/queryOrderData";
+
+    /** 账单合计接口 **/
+
+    private static final String QUERY_ORDER_TOTAL = "spay/order/queryOrderTotal";
+
+    /** 退款记录接口 **/
+
+    private static final String QUERY_USER_REFUND_ORDER = "spay/refund/queryUserRefundOrder";
+
+    /** 卡券核销记录接口 **/
+
+    private static final String QUERY_HEXIAO_RECORD = "spay/card/queryHeXiaoRecord";
+
+    /** 卡券核销详情接口 **/
+
+    private static final String QUERY_VARD_DETAIL = "spay/card/queryVardDetail";
+
+    /** 订单详情接口 **/
+
+    private static final String QUERY_ORDER_DETAIL = "spay/order/queryOrderDetail";
+
+    /** 可退款订单接口 **/
+
+    private static final String QUERY_REFUND_ORDER = "spay/order/queryRefundOrder";
+
+    /** 订单详情页的撤销接口 **/
+
+    private static final String UNIFIED_PAY_REVERSE = "spay/order/unifiedPayReverse";
+
+    /** 确认订单接口（WAP、公众号支付） **/
+
+    private static final String ORDER_AFFIRM = "spay/order/orderAffirm";
+
+    /** 账单每页条数 **/
+    private static final int PAGE_SIZE = 20;
 
     /** 单笔限额的应答码，报给界面的错误文字为 "20" **/
     private static final int SINGLE_LIMIT = 20;
@@ -348,6 +390,183 @@ public class OrderManager extends BaseManager {
     }
 
     /**
+     * 账单：某天（date 为 null 时不限）某状态（1 未支付，2 成功，3 关闭，4 有退款，8 冲正）的订单，
+     * 订单号含 orderNo 的（"" 为全部），第 page 页（从 0 起，每页 20 条），新的在前。
+     * type 与 extra 不发给服务端
+     */
+    public void queryOrderData(final String orderNo, final int page, final Integer state, final String date,
+            final int type, final Object extra, final UINotifyListener<OrderSearchResult> listener) {
+        ThreadHelper.executeWithCallback(new Executable<OrderSearchResult>() {
+            @Override
+            public OrderSearchResult execute() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("orderNo", orderNo);
+                params.put("page", String.valueOf(page));
+                params.put("pageSize", String.valueOf(PAGE_SIZE));
+                params.put("state", state == null ? null : String.valueOf(state));
+                params.put("date", date);
+                List<Order> orders = pageRequest(QUERY_ORDER_DATA, params, listener);
+                if (orders == null) {
+                    return null;
+                }
+                OrderSearchResult result = new OrderSearchResult();
+                result.orders = orders;
+                return result;
+            }
+        }, listener);
+    }
+
+    /**
+     * 账单合计：tradeFlag "0" 为某天某状态订单的笔数和金额，"1" 为某天退款的笔数和金额（分）
+     */
+    public void queryOrderTotal(final String mchId, final String state, final String date, final String tradeFlag,
+            final UINotifyListener<RefundTotal> listener) {
+        ThreadHelper.executeWithCallback(new Executable<RefundTotal>() {
+            @Override
+            public RefundTotal execute() {
+                try {
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("mchId", mchId);
+                    params.put("state", state);
+                    params.put("date", date);
+                    params.put("tradeFlag", tradeFlag);
+                    RequestResult result = post(QUERY_ORDER_TOTAL, params);
+                    result.setNotifyListener(listener);
+                    if (!result.hasError()) {
+                        if (result.data == null) {
+                            return null;
+                        }
+                        int resCode = Integer.parseInt(result.data.getString("result"));
+                        switch (resCode) {
+                            case 200:
+                                // "message" 是 {"tradeNum","turnover"} 的 JSON 字符串
+                                return new Gson().fromJson(result.data.getString("message"), RefundTotal.class);
+                            default:
+                                listener.onError(result.data.getString("message"));
+                                return null;
+                        }
+                    }
+                } catch (JSONException e) {
+                    Log.e(TAG, "queryOrderTotal() failed " + e.getMessage());
+                    listener.onError("账单合计加载失败，请稍后再试!");
+                    return null;
+                }
+                return null;
+            }
+        }, listener);
+    }
+
+    /**
+     * 退款记录：某天（date 为 null 时不限）、退款单号或订单号含 search 的退款，第 page 页，新的在前。
+     * 每条的 refundMoney 为该笔退款金额，addTime、refundTime 为显示用的时间文字。unused 不发给服务端
+     */
+    public void queryUserRefundOrder(final String search, final String date, final String mchId, final String unused,
+            final int page, final UINotifyListener<List<Order>> listener) {
+        ThreadHelper.executeWithCallback(new Executable<List<Order>>() {
+            @Override
+            public List<Order> execute() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("mchId", mchId);
+                params.put("search", search);
+                params.put("date", date);
+                params.put("page", String.valueOf(page));
+                return pageRequest(QUERY_USER_REFUND_ORDER, params, listener);
+            }
+        }, listener);
+    }
+
+    /**
+     * 某天的卡券核销记录，第 page 页；每条的 totalRows 为当天的核销总数
+     */
+    public void queryHeXiaoRecord(final String date, final String page, final UINotifyListener<List<Order>> listener) {
+        ThreadHelper.executeWithCallback(new Executable<List<Order>>() {
+            @Override
+            public List<Order> execute() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("date", date);
+                params.put("page", page);
+                return pageRequest(QUERY_HEXIAO_RECORD, params, listener);
+            }
+        }, listener);
+    }
+
+    /**
+     * 订单详情（含退款金额、确认状态、使用的卡券等）。detail 不发给服务端
+     */
+    public void queryOrderDetail(final String outTradeNo, final String mchId, final boolean detail,
+            final UINotifyListener<Order> listener) {
+        ThreadHelper.executeWithCallback(new Executable<Order>() {
+            @Override
+            public Order execute() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("outTradeNo", outTradeNo);
+                params.put("mchId", mchId);
+                return orderRequest(QUERY_ORDER_DETAIL, params, listener);
+            }
+        }, listener);
+    }
+
+    /**
+     * 一条卡券核销记录
+     */
+    public void queryVardDetail(final String cardId, final String cardCode, final UINotifyListener<Order> listener) {
+        ThreadHelper.executeWithCallback(new Executable<Order>() {
+            @Override
+            public Order execute() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("cardId", cardId);
+                params.put("cardCode", cardCode);
+                return orderRequest(QUERY_VARD_DETAIL, params, listener);
+            }
+        }, listener);
+    }
+
+    /**
+     * 可退款的订单：已支付且未退完、订单号含 search 的（"" 为全部），第 page 页，新的在前
+     */
+    public void queryRefundOrder(final String search, final String mchId, final int page,
+            final UINotifyListener<List<Order>> listener) {
+        ThreadHelper.executeWithCallback(new Executable<List<Order>>() {
+            @Override
+            public List<Order> execute() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("search", search);
+                params.put("mchId", mchId);
+                params.put("page", String.valueOf(page));
+                return pageRequest(QUERY_REFUND_ORDER, params, listener);
+            }
+        }, listener);
+    }
+
+    /**
+     * 撤销未支付的订单（订单详情页）：返回撤销后的订单；已支付的订单不能撤销（onError）
+     */
+    public void unifiedPayReverse(final String outTradeNo, final UINotifyListener<Order> listener) {
+        ThreadHelper.executeWithCallback(new Executable<Order>() {
+            @Override
+            public Order execute() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("outTradeNo", outTradeNo);
+                return orderRequest(UNIFIED_PAY_REVERSE, params, listener);
+            }
+        }, listener);
+    }
+
+    /**
+     * 确认 WAP、公众号支付的订单（按商户订单号）：返回确认后的订单
+     */
+    public void orderAffirm(final String orderNoMch, final UINotifyListener<Order> listener) {
+        ThreadHelper.executeWithCallback(new Executable<Order>() {
+            @Override
+            public Order execute() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("orderNoMch", orderNoMch);
+                return orderRequest(ORDER_AFFIRM, params, listener);
+            }
+        }, listener);
+    }
+
+    /**
      * 生成微信（isMoveNative 为 true）或 QQ 钱包的收款二维码，同 unifiedNativePay
      */
     public void getServiceUUID(final String money, final boolean isMoveNative, final UINotifyListener<QRcodeInfo> listener) {
@@ -551,6 +770,36 @@ public class OrderManager extends BaseManager {
         return null;
     }
 
+    /**
+     * 应答为一页订单 {"pageCount","data":[...]} 的请求（在后台线程调用）；出错时告诉 listener 并返回 null
+     */
+    private List<Order> pageRequest(String path, Map<String, String> params, UINotifyListener<?> listener) {
+        try {
+            RequestResult result = post(path, params);
+            result.setNotifyListener(listener);
+            if (!result.hasError()) {
+                if (result.data == null) {
+                    return null;
+                }
+                int resCode = Integer.parseInt(result.data.getString("result"));
+                switch (resCode) {
+                    case 200:
+                        JSONObject pageObject = new JSONObject(result.data.getString("message"));
+                        return new Gson().fromJson(pageObject.getString("data"), new TypeToken<List<Order>>() {
+                        }.getType());
+                    default:
+                        listener.onError(result.data.getString("message"));
+                        return null;
+                }
+            }
+        } catch (JSONException e) {
+            Log.e(TAG, path + " failed " + e.getMessage());
+            listener.onError("列表加载失败，请稍后再试!");
+            return null;
+        }
+        return null;
+    }
+
     private static Map<String, String> orderParams(String orderNo, String service) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("orderNo", orderNo);
@@ -579,10 +828,12 @@ public class OrderManager extends BaseManager {
     }
 
     /**
-     * 发出订单请求：带上商户号、收银员 ID，signKey 不为空时带上 params 的签名
+     * 发出订单请求：带上商户号（params 没有时为当前商户）、收银员 ID，signKey 不为空时带上 params 的签名
      */
     private static RequestResult post(String path, Map<String, String> params) throws JSONException {
-        params.put("mchId", MainApplication.merchantId);
+        if (params.get("mchId") == null) {
+            params.put("mchId", MainApplication.merchantId);
+        }
         params.put("userId", String.valueOf(MainApplication.userId));
         JSONObject json = new JSONObject();
         for (Map.Entry<String, String> entry : params.entrySet()) {

@@ -33,13 +33,14 @@ import cn.midelor.enterprise.bussiness.logica.threading.UINotifyListener;
 import cn.midelor.enterprise.bussiness.model.Order;
 import cn.midelor.enterprise.bussiness.model.QRcodeInfo;
 import cn.midelor.enterprise.ui.activity.PayResultActivity;
+import cn.midelor.enterprise.ui.activity.RefundOrderDetailsActivity;
 import cn.midelor.enterprise.ui.activity.TemplateActivity;
 import cn.midelor.enterprise.ui.activity.user.VerificationDetails;
 import cn.midelor.enterprise.utils.Utils;
 
 /**
  * 扫一扫：从摄像头取一张图片，用 zxing 识别其中的二维码/条形码，再按 payType 处理：
- * 扫码支付（付款码）、带卡券的扫码支付、已有订单重新支付、卡券核销；其它类型只显示扫到的文字。
+ * 扫码支付（付款码）、带卡券的扫码支付、已有订单重新支付、卡券核销、扫订单号退款；其它类型只显示扫到的文字。
  */
 public class CaptureActivity extends TemplateActivity
 {
@@ -176,6 +177,10 @@ public class CaptureActivity extends TemplateActivity
         if (MainApplication.PAY_TYPE_WRITE_OFF.equals(payType))
         {
             writeOff(code);
+        }
+        else if (MainApplication.PAY_TYPE_REFUND.equals(payType))
+        {
+            toRefund(code);
         }
         else if (MainApplication.PAY_TYPE_MICROPAY_VCARD.equals(payType))
         {
@@ -428,6 +433,43 @@ public class CaptureActivity extends TemplateActivity
                 {
                     dismissWait();
                     VerificationDetails.startActivity(CaptureActivity.this, result);
+                    finish();
+                }
+            }
+        });
+    }
+
+    /**
+     * 退款：查询扫到的订单，打开订单退款页面
+     */
+    private void toRefund(String code)
+    {
+        showWait(R.string.public_loading);
+        OrderManager.getInstance().queryOrderDetail(code, MainApplication.merchantId, true, new UINotifyListener<Order>()
+        {
+            @Override
+            public void onError(final Object object)
+            {
+                super.onError(object);
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        dismissWait();
+                        showError(String.valueOf(object));
+                    }
+                });
+            }
+
+            @Override
+            public void onSucceed(Order result)
+            {
+                super.onSucceed(result);
+                if (result != null)
+                {
+                    dismissWait();
+                    RefundOrderDetailsActivity.startActivity(CaptureActivity.this, result);
                     finish();
                 }
             }

@@ -81,6 +81,7 @@ public class RefundManagerActivity extends BaseActivity implements View.OnClickL
             // serchType falls back to 0, not -1, once a bundle is present, so the automatic search
             // in initView runs only when no bundle was passed.
             serchType = bundle.getInt("serchType", 0);
+            searchTime = bundle.getLong("searchTime", -1);
         }
     }
 
