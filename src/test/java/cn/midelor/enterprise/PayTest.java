@@ -74,12 +74,16 @@ public class PayTest extends AppTest {
 
     /** Logs in and returns the cashier tab that MainActivity opens with. */
     static PayActivity cashierTab(String user) throws Exception {
+        return (PayActivity) loggedIn(user).getLocalActivityManager().getActivity("PayActivity");
+    }
+
+    /** Logs in from the login screen; MainActivity opens. */
+    static MainActivity loggedIn(String user) throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         type(welcome, R.id.user_name, user);
         type(welcome, R.id.userPwd, "123456");
         click(welcome, R.id.btn_login);
-        MainActivity main = next(welcome, MainActivity.class);
-        return (PayActivity) main.getLocalActivityManager().getActivity("PayActivity");
+        return next(welcome, MainActivity.class);
     }
 
     static void amount(PayActivity pay, String digits) {

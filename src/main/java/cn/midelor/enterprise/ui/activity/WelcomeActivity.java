@@ -185,6 +185,7 @@ public class WelcomeActivity extends BaseActivity {
         String content = it.getStringExtra("content");
         if (!TextUtils.isEmpty(MainApplication.merchantId)) {
             if (isOrder){
+                isOrder = false;
                 HandlerManager.notifyMessage(8, 2);
                 finish();
                 b=true;
