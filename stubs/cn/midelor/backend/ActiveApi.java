@@ -33,6 +33,7 @@ class ActiveApi {
         backend = b;
         b.post("spay/active/queryCashierHistory", true, this::queryCashierHistory);
         b.post("spay/active/queryActiveState", true, this::queryActiveState);
+        b.post("spay/active/queryMarketing", true, this::queryMarketing);
         b.get(DETAIL, this::detail);
         b.get(IMAGE, this::image);
     }
@@ -108,6 +109,35 @@ class ActiveApi {
         o.addProperty("money", award == null ? 0 : award.money);
         o.addProperty("closingDate", (open.closingDate - now) / 1000);
         return Backend.ok(o);
+    }
+
+    /** 商户的营销活动，新的在前；closingDate 为结束时间（ms） **/
+    JsonObject queryMarketing(Backend.Call c) {
+        State s = Backend.state();
+        String mchId = c.str("mchId");
+        if (!mchId.isEmpty() && !mchId.equals(c.user.mchId)) {
+            return Backend.fail("400", "商户号不正确");
+        }
+        List<State.Activity> list = new ArrayList<State.Activity>();
+        for (State.Activity a : s.activities) {
+            if (a.mchId.equals(c.user.mchId)) {
+                list.add(a);
+            }
+        }
+        list.sort(Comparator.comparingLong((State.Activity a) -> a.startTime).reversed());
+        JsonArray array = new JsonArray();
+        for (State.Activity a : list) {
+            JsonObject o = new JsonObject();
+            o.addProperty("activeId", a.activeId);
+            o.addProperty("activeName", a.activeName);
+            o.addProperty("content", a.content);
+            o.addProperty("activeDetailUrl", backend.baseUrl + DETAIL + a.activeId);
+            o.addProperty("activeImageUrl_m", backend.baseUrl + IMAGE + a.activeId);
+            o.addProperty("closingDate", a.closingDate);
+            o.addProperty("startTime", String.valueOf(a.startTime));
+            array.add(o);
+        }
+        return Backend.ok(array);
     }
 
     static State.Award award(State s, String activeId, long userId) {

@@ -132,6 +132,9 @@ public class Backend {
         new OrderApi().register(this);
         new ShopApi().register(this);
         new RefundApi().register(this);
+        new StaffApi().register(this);
+        new PageApi().register(this);
+        new HelpApi().register(this);
     }
 
     /** 注册 POST 接口；session 为 true 时需要登录 **/

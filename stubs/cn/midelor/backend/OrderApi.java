@@ -91,6 +91,7 @@ class OrderApi {
         b.post("spay/order/queryRefundOrder", true, this::queryRefundOrder);
         b.post("spay/order/unifiedPayReverse", true, this::unifiedPayReverse);
         b.post("spay/order/orderAffirm", true, this::orderAffirm);
+        b.post("spay/order/dealScatter", true, this::dealScatter);
         b.post("spay/card/queryHeXiaoRecord", true, this::queryHeXiaoRecord);
         b.post("spay/card/queryVardDetail", true, this::queryVardDetail);
         b.post("spay/gateway/pay", false, this::gatewayPay);
@@ -431,6 +432,36 @@ class OrderApi {
         return Backend.ok(orderJson(s, o));
     }
 
+    /** 交易分布：某天已支付订单按钱包（由 tradeType 认出）的笔数和金额 [{"wallet","count","money"}] **/
+    JsonObject dealScatter(Backend.Call c) {
+        State s = Backend.state();
+        JsonObject error = check(c);
+        if (error != null) {
+            return error;
+        }
+        String[] wallets = {"weixin", "alipay", "qq", "jdpay"};
+        long[] count = new long[4];
+        long[] money = new long[4];
+        for (State.Order o : orders(s, c.user, "2", c.str("date"), "")) {
+            String t = o.tradeType == null ? "" : o.tradeType;
+            int i = t.contains("weixin") ? 0 : t.contains("alipay") ? 1
+                    : t.contains("qq") || t.contains("tenpay") ? 2 : t.contains("jdpay") ? 3 : -1;
+            if (i >= 0) {
+                count[i]++;
+                money[i] += o.money;
+            }
+        }
+        JsonArray msg = new JsonArray();
+        for (int i = 0; i < wallets.length; i++) {
+            JsonObject j = new JsonObject();
+            j.addProperty("wallet", wallets[i]);
+            j.addProperty("count", count[i]);
+            j.addProperty("money", money[i]);
+            msg.add(j);
+        }
+        return Backend.ok(msg);
+    }
+
     /** 某天的卡券核销记录，新的在前，分页；每条带当天的核销总数 totalRows **/
     JsonObject queryHeXiaoRecord(Backend.Call c) {
         State s = Backend.state();
@@ -632,7 +663,7 @@ class OrderApi {
     }
 
     /** 金额 1 分至 5 万元；超过商户单笔限额时 result 为 "20" **/
-    private static JsonObject checkMoney(State.Merchant m, long money) {
+    static JsonObject checkMoney(State.Merchant m, long money) {
         if (money < 1 || money > MAX_MONEY) {
             return Backend.fail("400", "金额不正确");
         }
@@ -682,7 +713,7 @@ class OrderApi {
     }
 
     /** 付款：订单变为已支付，记下交易单号、时间和付款钱包，核销订单使用的卡券 **/
-    private static void pay(State.Order o) {
+    static void pay(State.Order o) {
         String type = o.tradeType == null ? "" : o.tradeType;
         String prefix;
         if (type.contains("weixin")) {

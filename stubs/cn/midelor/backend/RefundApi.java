@@ -23,6 +23,7 @@ class RefundApi {
         b.post("spay/refund/regisRefund", true, this::regisRefund);
         b.post("spay/refund/refundPwdState", true, this::refundPwdState);
         b.post("spay/refund/checkRefundPwd", true, this::checkRefundPwd);
+        b.post("spay/refund/setRefundPwd", true, this::setRefundPwd);
     }
 
     /** 某天（date 为空时不限）的退款，退款单号或订单号含 search 的，新的在前，分页 **/
@@ -120,6 +121,26 @@ class RefundApi {
             return Backend.fail("400", "退款密码错误");
         }
         pwdPassed.add(c.user.id);
+        return Backend.ok("true");
+    }
+
+    /** 设置退款密码（仅管理员）：已设置时要对的原密码 oldPwd；新密码 newPwd 为 6 位数字 **/
+    JsonObject setRefundPwd(Backend.Call c) {
+        JsonObject error = OrderApi.check(c);
+        if (error != null) {
+            return error;
+        }
+        if (!"1".equals(c.user.isAdmin)) {
+            return Backend.fail("400", "没有权限");
+        }
+        State.Merchant m = Backend.state().merchant(c.user.mchId);
+        if (m.refundPwd != null && !m.refundPwd.isEmpty() && !m.refundPwd.equals(c.str("oldPwd"))) {
+            return Backend.fail("400", "原退款密码错误");
+        }
+        if (!c.str("newPwd").matches("\\d{6}")) {
+            return Backend.fail("400", "退款密码须为6位数字");
+        }
+        m.refundPwd = c.str("newPwd");
         return Backend.ok("true");
     }
 

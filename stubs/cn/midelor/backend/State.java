@@ -65,6 +65,14 @@ public class State {
 
         /** 商户的门店（至多一个） **/
         public List<Shop> shops = new ArrayList<Shop>();
+
+        // ---- 商品名称审核（MchApi） ----
+
+        /** 提交待审核的商品名称，没有时为 null **/
+        public String tmpName;
+
+        /** 商品名称审核状态："0" 审核中，"1" 通过，"2" 未通过 **/
+        public String bodyStatus = "1";
     }
 
     /** 商户的门店 **/
@@ -104,6 +112,9 @@ public class State {
 
         /** "1" 启用，"0" 禁用 **/
         public String enabled = "1";
+
+        /** 部门（StaffApi） **/
+        public String deptname = "";
     }
 
     public static class BaseItem {
@@ -354,6 +365,41 @@ public class State {
     public transient List<Device> devices = new ArrayList<Device>();
 
     final transient SecureRandom random = new SecureRandom();
+
+    // ---- 账户（UserApi）：意见反馈、代理商申请、各城市的代理商电话 ----
+
+    public static class Feedback {
+        public String mchId;
+
+        public long userId;
+
+        public String content;
+
+        /** ms **/
+        public long time;
+    }
+
+    /** 代理商申请（agentApplyContact） **/
+    public static class Application {
+        public String name;
+
+        public String phone;
+
+        /** 所在城市（客户端放在 agentContactAddress 里） **/
+        public String address;
+
+        public String company;
+
+        /** ms **/
+        public long time;
+    }
+
+    /** 城市（如 "深圳市"）-> 代理商电话 **/
+    public Map<String, String> agentPhones = new LinkedHashMap<String, String>();
+
+    public transient List<Feedback> feedbacks = new ArrayList<Feedback>();
+
+    public transient List<Application> applications = new ArrayList<Application>();
 
     public State() {
     }

@@ -49,6 +49,8 @@ public class MainActivity extends BaseActivity
     {
         TAB_ACTIVITIES.put(TAB_PAY, PayActivity.class);
         TAB_ACTIVITIES.put(TAB_ORDER, OrderStreamNewActivity.class);
+        TAB_ACTIVITIES.put(TAB_TOTAL, TotalActivity.class);
+        TAB_ACTIVITIES.put(TAB_SETTING, SettingActivity.class);
     }
     
     /** 标签按钮，下标即标签 **/

@@ -569,7 +569,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             // Logout clears the "login" preferences through CleanManager and again
                             // through sp. commit() writes synchronously, so the data is already
                             // removed when finish runs.
-                            LoginActivity.startActivity(mContext);
+                            startActivity(new Intent(mContext, WelcomeActivity.class));
                             LocalAccountManager.getInstance().onDestory();
                             CleanManager.cleanSharedPreference(SettingActivity.this, "login");
                             SharedPreferences.Editor editor = sp.edit();

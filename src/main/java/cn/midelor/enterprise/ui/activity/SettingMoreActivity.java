@@ -714,7 +714,7 @@ private LinearLayout marketingLay;
                             // Logout order: open the login screen, tear down LocalAccountManager,
                             // clean the "login" preferences, clear sp as well, then close this
                             // page.
-                            LoginActivity.startActivity(mContext);
+                            startActivity(new Intent(mContext, WelcomeActivity.class));
                             LocalAccountManager.getInstance().onDestory();
 
                             

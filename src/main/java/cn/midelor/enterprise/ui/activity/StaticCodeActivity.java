@@ -521,7 +521,7 @@ public class StaticCodeActivity extends TemplateActivity {
     protected void setupTitleBar() {
         super.setupTitleBar();
         titleBar.setTitle(R.string.tx_stict_code_pay);
-        titleBar.setRightButLayVisible(false, null);
+        titleBar.setRightButLayVisibleForTotal(true, getString(R.string.tv_code_set_moeny));
         titleBar.setLeftButtonVisible(true);
         titleBar.setOnTitleBarClickListener(new TitleBar.OnTitleBarClickListener() {
             @Override

@@ -74,6 +74,7 @@ public class TotalActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initListener() {
+        getViewById(R.id.total_search_date).setOnClickListener(this);
         deal_scatter_btn.setOnClickListener(this);
         totle_money_more_btn.setOnClickListener(this);
     }
@@ -100,7 +101,7 @@ public class TotalActivity extends BaseActivity implements View.OnClickListener 
             showDatetimeDialog();
             break;
         case R.id.totle_money_more_btn:
-        	showPage(DealStreamNew.class);
+        	showPage(OrderStreamNewActivity.class);
             break;
         case R.id.deal_scatter_btn:
             showPage(DealScatterFragmentActivity.class);

@@ -34,6 +34,10 @@ public class HistoryRankingManager extends BaseManager {
 
     private static final String ACTIVE_STATE = "spay/active/queryActiveState";
 
+    /** 商户的营销活动接口 **/
+
+    private static final String MARKETING = "spay/active/queryMarketing";
+
     private static HistoryRankingManager instance;
 
     public static synchronized HistoryRankingManager getInstance() {
@@ -120,6 +124,43 @@ public class HistoryRankingManager extends BaseManager {
                 } catch (JSONException e) {
                     Log.e(TAG, "queryActiveState() failed " + e.getMessage());
                     listener.onError("活动加载失败，请稍后再试!");
+                    return null;
+                }
+                return null;
+            }
+        }, listener);
+    }
+
+    /**
+     * 本商户的营销活动（最新的在前），closingDate 为结束时间（毫秒）
+     */
+    public void queryMarketing(final UINotifyListener<List<AwardModel>> listener) {
+        ThreadHelper.executeWithCallback(new Executable<List<AwardModel>>() {
+            @Override
+            public List<AwardModel> execute() {
+                try {
+                    JSONObject json = new JSONObject();
+                    json.put("mchId", MainApplication.merchantId);
+                    RequestResult result = NetHelper.httpsPost(ApiConstant.BASE_URL_PORT + MARKETING, json);
+                    result.setNotifyListener(listener);
+                    if (!result.hasError()) {
+                        if (result.data == null) {
+                            return null;
+                        }
+                        int resCode = Integer.parseInt(result.data.getString("result"));
+                        switch (resCode) {
+                            case 200:
+                                return new Gson().fromJson(result.data.getString("message"),
+                                        new TypeToken<List<AwardModel>>() {
+                                        }.getType());
+                            default:
+                                listener.onError(result.data.getString("message"));
+                                return null;
+                        }
+                    }
+                } catch (JSONException e) {
+                    Log.e(TAG, "queryMarketing() failed " + e.getMessage());
+                    listener.onError("营销活动加载失败，请稍后再试!");
                     return null;
                 }
                 return null;

@@ -110,6 +110,10 @@ public class OrderManager extends BaseManager {
 
     private static final String ORDER_AFFIRM = "spay/order/orderAffirm";
 
+    /** 交易分布（各钱包的笔数和金额）接口 **/
+
+    private static final String DEAL_SCATTER = "spay/order/dealScatter";
+
     /** 账单每页条数 **/
     private static final int PAGE_SIZE = 20;
 
@@ -562,6 +566,44 @@ public class OrderManager extends BaseManager {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("orderNoMch", orderNoMch);
                 return orderRequest(ORDER_AFFIRM, params, listener);
+            }
+        }, listener);
+    }
+
+    /**
+     * 交易分布：某天各钱包（weixin、alipay、qq、jdpay）已支付订单的笔数和金额（分），每项 {"wallet","count","money"}
+     */
+    public void queryDealScatter(final String date, final UINotifyListener<List<Map<String, String>>> listener) {
+        ThreadHelper.executeWithCallback(new Executable<List<Map<String, String>>>() {
+            @Override
+            public List<Map<String, String>> execute() {
+                try {
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("date", date);
+                    RequestResult result = post(DEAL_SCATTER, params);
+                    result.setNotifyListener(listener);
+                    if (!result.hasError()) {
+                        if (result.data == null) {
+                            return null;
+                        }
+                        int resCode = Integer.parseInt(result.data.getString("result"));
+                        switch (resCode) {
+                            case 200:
+                                // "message" 是 [{"wallet","count","money"}] 的 JSON 字符串
+                                return new Gson().fromJson(result.data.getString("message"),
+                                        new TypeToken<List<Map<String, String>>>() {
+                                        }.getType());
+                            default:
+                                listener.onError(result.data.getString("message"));
+                                return null;
+                        }
+                    }
+                } catch (JSONException e) {
+                    Log.e(TAG, "queryDealScatter() failed " + e.getMessage());
+                    listener.onError("交易分布加载失败，请稍后再试!");
+                    return null;
+                }
+                return null;
             }
         }, listener);
     }

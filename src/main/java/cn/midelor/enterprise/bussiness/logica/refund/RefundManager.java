@@ -43,6 +43,10 @@ public class RefundManager extends BaseManager {
 
     private static final String CHECK_REFUND_PWD = "spay/refund/checkRefundPwd";
 
+    /** 设置退款密码接口 **/
+
+    private static final String SET_REFUND_PWD = "spay/refund/setRefundPwd";
+
     private static RefundManager instance;
 
     public static synchronized RefundManager getInstant() {
@@ -133,6 +137,21 @@ public class RefundManager extends BaseManager {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("password", pwd);
                 return booleanRequest(CHECK_REFUND_PWD, params, "true", "退款密码校验失败，请稍后再试!", listener);
+            }
+        }, listener);
+    }
+
+    /**
+     * 设置退款密码（管理员）：oldPwd 为原密码（未设置过时为 ""）。成功返回 true，否则 onError 并返回 false
+     */
+    public void setRefundPwd(final String oldPwd, final String newPwd, final UINotifyListener<Boolean> listener) {
+        ThreadHelper.executeWithCallback(new Executable<Boolean>() {
+            @Override
+            public Boolean execute() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("oldPwd", oldPwd);
+                params.put("newPwd", newPwd);
+                return booleanRequest(SET_REFUND_PWD, params, "true", "退款密码设置失败，请稍后再试!", listener);
             }
         }, listener);
     }

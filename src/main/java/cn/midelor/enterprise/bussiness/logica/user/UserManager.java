@@ -884,4 +884,47 @@ public class UserManager {
         
     }
     
+    /** 意见反馈接口 **/
+    
+    private static String feedback = ApiConstant.BASE_URL_PORT + "spay/user/feedback";
+    
+    /**
+     * 提交意见反馈。200 返回 true，其他返回 false（onError 带服务器的提示）
+     */
+    public static void feedback(final String content, final UINotifyListener<Boolean> listener)
+    {
+        ThreadHelper.executeWithCallback(new Executable<Boolean>()
+        {
+            @Override
+            public Boolean execute()
+                throws Exception
+            {
+                JSONObject json = new JSONObject();
+                json.put("mchId", MainApplication.merchantId);
+                json.put("userId", String.valueOf(MainApplication.userId));
+                json.put("content", content);
+                RequestResult result = NetHelper.httpsPost(feedback, json);
+                result.setNotifyListener(listener);
+                if (!result.hasError())
+                {
+                    if (result.data == null)
+                    {
+                        return false;
+                    }
+                    int resCode = Integer.parseInt(result.data.getString("result"));
+                    switch (resCode)
+                    {
+                        case 200:
+                            return true;
+                        default:
+                            listener.onError(result.data.getString("message"));
+                            return false;
+                    }
+                }
+                return false;
+            }
+            
+        }, listener);
+    }
+    
 }

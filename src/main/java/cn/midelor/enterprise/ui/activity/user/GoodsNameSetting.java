@@ -14,6 +14,7 @@ import cn.midelor.enterprise.bussiness.model.GoodsMode;
 import cn.midelor.enterprise.io.net.ApiConstant;
 import cn.midelor.enterprise.ui.activity.TemplateActivity;
 import cn.midelor.enterprise.ui.widget.TitleBar;
+import cn.midelor.enterprise.utils.Utils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -67,9 +68,8 @@ public class GoodsNameSetting extends TemplateActivity implements View.OnClickLi
         {
             String status = goodsModes.getStatus();
             
-            // The status string must be numeric: parseInt throws on null or non-digits. Values
-            // other than 0, 1 and 2 leave the layout defaults.
-            switch (Integer.parseInt(status))
+            // Values other than 0, 1 and 2, a missing status among them, leave the layout defaults.
+            switch (Utils.Integer.tryParse(status, -1))
             {
                 // Under review: the pending name is shown read-only and the submit button is
                 // hidden.
