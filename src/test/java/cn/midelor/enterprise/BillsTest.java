@@ -1,7 +1,6 @@
 package cn.midelor.enterprise;
 
 import static cn.midelor.enterprise.PayTest.cameraSees;
-import static cn.midelor.enterprise.PayTest.cashierTab;
 import static cn.midelor.enterprise.PayTest.loggedIn;
 import static cn.midelor.enterprise.PayTest.str;
 import static cn.midelor.enterprise.PayTest.text;
@@ -13,17 +12,21 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.print.sdk.PrinterInstance;
 
+import java.time.Duration;
 import java.util.Calendar;
-import java.util.List;
+import java.util.Collections;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,7 +45,6 @@ import cn.midelor.enterprise.ui.activity.MainActivity;
 import cn.midelor.enterprise.ui.activity.OneDiCodeActivity;
 import cn.midelor.enterprise.ui.activity.OrderDetailsActivity;
 import cn.midelor.enterprise.ui.activity.OrderStreamNewActivity;
-import cn.midelor.enterprise.ui.activity.PayActivity;
 import cn.midelor.enterprise.ui.activity.PayResultActivity;
 import cn.midelor.enterprise.ui.activity.RefundOrderDetailsActivity;
 import cn.midelor.enterprise.ui.activity.ShowQRcodeActivity;
@@ -80,7 +82,7 @@ public class BillsTest extends AppTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static <T> T call(java.util.function.Consumer<UINotifyListener<T>> request) throws Exception {
+    private static <T> T call(Consumer<UINotifyListener<T>> request) throws Exception {
         Object[] got = new Object[1];
         request.accept(new UINotifyListener<T>() {
             @Override
@@ -174,7 +176,7 @@ public class BillsTest extends AppTest {
         ShowQRcodeActivity qr = next(details, ShowQRcodeActivity.class);
         QRcodeInfo again = (QRcodeInfo) qr.getIntent().getSerializableExtra("qrcodeInfo");
         PayTest.customerPays(again.uuId);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         next(qr, PayResultActivity.class);
         assertEquals("2", backendOrder(first.orderNo).state);
     }
@@ -183,7 +185,7 @@ public class BillsTest extends AppTest {
     public void paidOrderShowsItsFieldsCardsAndBarcode() throws Exception {
         loggedIn("admin");
         QRcodeInfo paid = call(l -> OrderManager.getInstance().doCoverOrder("134567890123456701", "3000",
-            "pay.weixin.micropay", null, 1000, java.util.Collections.singletonList(
+            "pay.weixin.micropay", null, 1000, Collections.singletonList(
                 Backend.state().cards.stream().filter(c -> "100000000003".equals(c.cardCode)).findFirst().get().cardCode), l));
         OrderDetailsActivity details = details(paid.orderNo);
         assertEquals(paid.orderNo, text(details, R.id.tvOrderCode));
@@ -315,7 +317,7 @@ public class BillsTest extends AppTest {
         WelcomeActivity.startActivity(main);
         Intent push = shadowOf(main).getNextStartedActivity();
         assertTrue(Robolectric.buildActivity(WelcomeActivity.class, push).create().get().isFinishing());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(((android.widget.RadioButton) main.findViewById(R.id.main_tab_order)).isChecked());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((RadioButton) main.findViewById(R.id.main_tab_order)).isChecked());
     }
 }

@@ -175,6 +175,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         bodyLay.setOnClickListener(this);
         write_off = (LinearLayout) getViewById(R.id.write_off);
         write_off.setOnClickListener(this);
+        llCoupon = (LinearLayout) getViewById(R.id.ll_coupon);
+        llCoupon.setOnClickListener(this);
 
         // 显示顾客信息
         String userNmae = sp.getString("user_name", "");
@@ -518,6 +520,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // passed in.
             case R.id.lay_scan:
                 CaptureActivity.startActivity(SettingActivity.this, MainApplication.PAY_TYPE_REFUND);
+                break;
+            case R.id.ll_coupon:
+                checkExitAuth(true);
                 break;
             case R.id.write_off:
                 CaptureActivity.startActivity(SettingActivity.this, MainApplication.PAY_TYPE_WRITE_OFF);

@@ -225,6 +225,8 @@ private LinearLayout marketingLay;
         bodyLay.setOnClickListener(this);
         write_off = (LinearLayout)getViewById(R.id.write_off);
         write_off.setOnClickListener(this);
+        llCoupon = (LinearLayout)getViewById(R.id.ll_coupon);
+        llCoupon.setOnClickListener(this);
 
         String userNmae = sp.getString("user_name", "");
         textView1.setText(getString(R.string.tx_welcome) + userNmae);
@@ -658,6 +660,9 @@ private LinearLayout marketingLay;
                 // The same scanner opens in refund mode here and in write-off mode for write_off;
                 // only the pay-type constant differs.
                 CaptureActivity.startActivity(this, MainApplication.PAY_TYPE_REFUND);
+                break;
+            case R.id.ll_coupon:
+                checkExitAuth(true);
                 break;
             case R.id.write_off:
                 CaptureActivity.startActivity(this, MainApplication.PAY_TYPE_WRITE_OFF);
