@@ -28,10 +28,6 @@ public class AwardModel {
     /** 开始时间（毫秒） **/
     private String startTime;
 
-    public String getActiveId() {
-        return activeId;
-    }
-
     public String getActiveName() {
         return activeName;
     }
@@ -60,7 +56,4 @@ public class AwardModel {
         return money;
     }
 
-    public String getStartTime() {
-        return startTime;
-    }
 }

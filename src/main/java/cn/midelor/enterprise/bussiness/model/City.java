@@ -22,10 +22,6 @@ public class City {
     public City() {
     }
 
-    public String getProvince() {
-        return province;
-    }
-
     public void setProvince(String province) {
         this.province = province;
     }
@@ -54,16 +50,8 @@ public class City {
         this.firstPY = firstPY;
     }
 
-    public String getAllPY() {
-        return allPY;
-    }
-
     public void setAllPY(String allPY) {
         this.allPY = allPY;
-    }
-
-    public String getAllFirstPY() {
-        return allFirstPY;
     }
 
     public void setAllFirstPY(String allFirstPY) {

@@ -40,10 +40,6 @@ public class WxCard implements Serializable {
         return title;
     }
 
-    public long getReduceCost() {
-        return reduceCost;
-    }
-
     public String getState() {
         return state;
     }

@@ -408,33 +408,12 @@ public class CaptureActivity extends TemplateActivity
     private void writeOff(String code)
     {
         showWait(R.string.capture_writing_off);
-        OrderManager.getInstance().writeOff(code, new UINotifyListener<Order>()
+        OrderManager.getInstance().writeOff(code, new OpenOrder()
         {
             @Override
-            public void onError(final Object object)
+            void open(Order order)
             {
-                super.onError(object);
-                runOnUiThread(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        dismissWait();
-                        showError(String.valueOf(object));
-                    }
-                });
-            }
-
-            @Override
-            public void onSucceed(Order result)
-            {
-                super.onSucceed(result);
-                if (result != null)
-                {
-                    dismissWait();
-                    VerificationDetails.startActivity(CaptureActivity.this, result);
-                    finish();
-                }
+                VerificationDetails.startActivity(CaptureActivity.this, order);
             }
         });
     }
@@ -445,35 +424,49 @@ public class CaptureActivity extends TemplateActivity
     private void toRefund(String code)
     {
         showWait(R.string.public_loading);
-        OrderManager.getInstance().queryOrderDetail(code, MainApplication.merchantId, true, new UINotifyListener<Order>()
+        OrderManager.getInstance().queryOrderDetail(code, MainApplication.merchantId, true, new OpenOrder()
         {
             @Override
-            public void onError(final Object object)
+            void open(Order order)
             {
-                super.onError(object);
-                runOnUiThread(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        dismissWait();
-                        showError(String.valueOf(object));
-                    }
-                });
-            }
-
-            @Override
-            public void onSucceed(Order result)
-            {
-                super.onSucceed(result);
-                if (result != null)
-                {
-                    dismissWait();
-                    RefundOrderDetailsActivity.startActivity(CaptureActivity.this, result);
-                    finish();
-                }
+                RefundOrderDetailsActivity.startActivity(CaptureActivity.this, order);
             }
         });
+    }
+
+    /**
+     * 得到订单后打开下一个页面并关闭扫码页；错误显示在本页
+     */
+    private abstract class OpenOrder extends UINotifyListener<Order>
+    {
+        abstract void open(Order order);
+
+        @Override
+        public void onError(final Object object)
+        {
+            super.onError(object);
+            runOnUiThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    dismissWait();
+                    showError(String.valueOf(object));
+                }
+            });
+        }
+
+        @Override
+        public void onSucceed(Order result)
+        {
+            super.onSucceed(result);
+            if (result != null)
+            {
+                dismissWait();
+                open(result);
+                finish();
+            }
+        }
     }
 
     private void toPayResult(Order order)

@@ -9,12 +9,6 @@ public class ImageCache_Thumbnail extends ImageCache
 {
     private static ImageCache_Thumbnail instance;
 
-    private ImageCache_Thumbnail()
-    {
-        // 取可用内存的 1/16
-        super((int)Math.min(Runtime.getRuntime().maxMemory() / 16, Integer.MAX_VALUE));
-    }
-
     public static synchronized ImageCache getInstance(Context context)
     {
         if (instance == null)
