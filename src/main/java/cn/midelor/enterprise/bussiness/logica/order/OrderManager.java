@@ -870,9 +870,9 @@ public class OrderManager extends BaseManager {
     }
 
     /**
-     * 发出订单请求：带上商户号（params 没有时为当前商户）、收银员 ID，signKey 不为空时带上 params 的签名
+     * 发出订单、退款请求：带上商户号（params 没有时为当前商户）、收银员 ID，signKey 不为空时带上 params 的签名
      */
-    private static RequestResult post(String path, Map<String, String> params) throws JSONException {
+    public static RequestResult post(String path, Map<String, String> params) throws JSONException {
         if (params.get("mchId") == null) {
             params.put("mchId", MainApplication.merchantId);
         }

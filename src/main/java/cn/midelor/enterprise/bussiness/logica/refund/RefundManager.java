@@ -2,16 +2,13 @@ package cn.midelor.enterprise.bussiness.logica.refund;
 
 import android.util.Log;
 
-import cn.midelor.enterprise.MainApplication;
 import cn.midelor.enterprise.bussiness.logica.BaseManager;
+import cn.midelor.enterprise.bussiness.logica.order.OrderManager;
 import cn.midelor.enterprise.bussiness.logica.threading.Executable;
 import cn.midelor.enterprise.bussiness.logica.threading.ThreadHelper;
 import cn.midelor.enterprise.bussiness.logica.threading.UINotifyListener;
 import cn.midelor.enterprise.bussiness.model.Order;
 import cn.midelor.enterprise.bussiness.model.RequestResult;
-import cn.midelor.enterprise.io.net.ApiConstant;
-import cn.midelor.enterprise.io.net.NetHelper;
-import cn.midelor.enterprise.utils.SignUtil;
 
 import com.google.gson.Gson;
 
@@ -19,7 +16,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 退款相关逻辑业务处理类
@@ -70,7 +66,7 @@ public class RefundManager extends BaseManager {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("outRefundNo", outRefundNo);
                     params.put("mchId", mchId);
-                    RequestResult result = post(QUERY_REFUND_DETAIL, params);
+                    RequestResult result = OrderManager.post(QUERY_REFUND_DETAIL, params);
                     result.setNotifyListener(listener);
                     if (!result.hasError()) {
                         if (result.data == null) {
@@ -162,7 +158,7 @@ public class RefundManager extends BaseManager {
     private static Boolean booleanRequest(String path, Map<String, String> params, String yes, String failText,
             UINotifyListener<Boolean> listener) {
         try {
-            RequestResult result = post(path, params);
+            RequestResult result = OrderManager.post(path, params);
             result.setNotifyListener(listener);
             if (!result.hasError()) {
                 if (result.data == null) {
@@ -183,23 +179,5 @@ public class RefundManager extends BaseManager {
             return false;
         }
         return false;
-    }
-
-    /**
-     * 发出退款请求：带上商户号（params 没有时为当前商户）、收银员 ID，signKey 不为空时带上 params 的签名
-     */
-    private static RequestResult post(String path, Map<String, String> params) throws JSONException {
-        if (params.get("mchId") == null) {
-            params.put("mchId", MainApplication.merchantId);
-        }
-        params.put("userId", String.valueOf(MainApplication.userId));
-        JSONObject json = new JSONObject();
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            json.put(entry.getKey(), entry.getValue());
-        }
-        if (MainApplication.signKey != null && !"".equals(MainApplication.signKey)) {
-            json.put("sign", SignUtil.getInstance().createSign(params, MainApplication.signKey));
-        }
-        return NetHelper.httpsPost(ApiConstant.BASE_URL_PORT + path, json);
     }
 }

@@ -372,32 +372,12 @@ public class CaptureActivity extends TemplateActivity
     private void payReverse(String orderNo)
     {
         showWait(R.string.capture_reversing);
-        OrderManager.getInstance().payReverse(orderNo, service, new UINotifyListener<Order>()
+        OrderManager.getInstance().payReverse(orderNo, service, new OrderResult()
         {
             @Override
-            public void onError(final Object object)
+            void done(Order order)
             {
-                super.onError(object);
-                runOnUiThread(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        dismissWait();
-                        showError(String.valueOf(object));
-                    }
-                });
-            }
-
-            @Override
-            public void onSucceed(Order result)
-            {
-                super.onSucceed(result);
-                if (result != null)
-                {
-                    dismissWait();
-                    showError(getString(R.string.capture_reversed));
-                }
+                showError(getString(R.string.capture_reversed));
             }
         });
     }
@@ -408,12 +388,13 @@ public class CaptureActivity extends TemplateActivity
     private void writeOff(String code)
     {
         showWait(R.string.capture_writing_off);
-        OrderManager.getInstance().writeOff(code, new OpenOrder()
+        OrderManager.getInstance().writeOff(code, new OrderResult()
         {
             @Override
-            void open(Order order)
+            void done(Order order)
             {
                 VerificationDetails.startActivity(CaptureActivity.this, order);
+                finish();
             }
         });
     }
@@ -424,22 +405,23 @@ public class CaptureActivity extends TemplateActivity
     private void toRefund(String code)
     {
         showWait(R.string.public_loading);
-        OrderManager.getInstance().queryOrderDetail(code, MainApplication.merchantId, true, new OpenOrder()
+        OrderManager.getInstance().queryOrderDetail(code, MainApplication.merchantId, true, new OrderResult()
         {
             @Override
-            void open(Order order)
+            void done(Order order)
             {
                 RefundOrderDetailsActivity.startActivity(CaptureActivity.this, order);
+                finish();
             }
         });
     }
 
     /**
-     * 得到订单后打开下一个页面并关闭扫码页；错误显示在本页
+     * 得到订单后交给 done；错误显示在本页
      */
-    private abstract class OpenOrder extends UINotifyListener<Order>
+    private abstract class OrderResult extends UINotifyListener<Order>
     {
-        abstract void open(Order order);
+        abstract void done(Order order);
 
         @Override
         public void onError(final Object object)
@@ -463,8 +445,7 @@ public class CaptureActivity extends TemplateActivity
             if (result != null)
             {
                 dismissWait();
-                open(result);
-                finish();
+                done(result);
             }
         }
     }
