@@ -118,5 +118,6 @@ public class AccountTest extends AppTest {
         click(register, R.id.register_protection_link);
         ProtocolActivity protocol = next(register, ProtocolActivity.class);
         assertTrue(((TextView) protocol.findViewById(R.id.tv_protocol_body)).getText().toString().contains("隐私"));
+        assertEquals("用户隐私保护条款", ((TextView) protocol.findViewById(R.id.titleBarTitle)).getText().toString());
     }
 }

@@ -5,6 +5,7 @@ import static cn.midelor.enterprise.PayTest.loggedIn;
 import static cn.midelor.enterprise.PayTest.str;
 import static cn.midelor.enterprise.PayTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.midelor.backend.Backend;
@@ -47,6 +49,7 @@ import cn.midelor.enterprise.ui.activity.OrderDetailsActivity;
 import cn.midelor.enterprise.ui.activity.OrderStreamNewActivity;
 import cn.midelor.enterprise.ui.activity.PayResultActivity;
 import cn.midelor.enterprise.ui.activity.RefundOrderDetailsActivity;
+import cn.midelor.enterprise.ui.activity.SettingActivity;
 import cn.midelor.enterprise.ui.activity.ShowQRcodeActivity;
 import cn.midelor.enterprise.ui.activity.WelcomeActivity;
 import cn.midelor.enterprise.ui.activity.Zxing.CaptureActivity;
@@ -136,6 +139,7 @@ public class BillsTest extends AppTest {
         assertEquals("10000000190002", ((Order) details.getIntent().getSerializableExtra("order")).getOutTradeNo());
 
         pickDay(bills, 2);
+        waitFor(() -> text(bills, R.id.order_stream_totle_money_tv).equals("116.00"));
         click(bills, R.id.lay_pay_type);
         ViewGroup choices = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
             .getContentView();
@@ -294,6 +298,9 @@ public class BillsTest extends AppTest {
             new Intent().putExtra("payType", MainApplication.PAY_TYPE_WRITE_OFF)).setup();
         waitFor(() -> Backend.state().cards.stream().anyMatch(c -> "100000000001".equals(c.cardCode) && "1".equals(c.state)));
         click(bills, R.id.order_stream_hexiao_btn);
+        idle(100);
+        assertTrue(bills.findViewById(R.id.order_stream_totle_money_tv).getTop()
+            >= bills.findViewById(R.id.ll_order_stream_date).getBottom());
         ListView cards = ((PullDownListView) ((ViewPager) bills.findViewById(R.id.order_stream_viewpager))
             .getChildAt(1).findViewById(R.id.refund_pulldown)).mListView;
         waitFor(() -> cards.getAdapter().getCount() > 2);
@@ -312,7 +319,50 @@ public class BillsTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "h2000dp")
+    public void aFirstPageThatFitsTheScreenStillLoadsTheNextPage() throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -30);
+        synchronized (Backend.state()) {
+            for (int i = 0; i < 25; i++) {
+                State.Order o = new State.Order();
+                o.orderNo = String.valueOf(10000000300000L + i);
+                o.mchId = "100000001";
+                o.userId = 10001;
+                o.tradeType = "pay.weixin.micropay";
+                o.money = 100;
+                o.state = "2";
+                o.addTime = day.getTimeInMillis();
+                o.body = "便利店商品";
+                Backend.state().orders.add(o);
+            }
+        }
+        OrderStreamNewActivity bills = billsTab();
+        pickDay(bills, 30);
+        ListView rows = ((PullDownListView) ((ViewPager) bills.findViewById(R.id.order_stream_viewpager))
+            .getChildAt(0).findViewById(R.id.refund_pulldown)).mListView;
+        waitFor(() -> rows.getAdapter().getCount() >= 20 + 2);
+        idle(500);
+        ((ViewGroup) rows.getChildAt(rows.getChildCount() - 1)).getChildAt(0).performClick();
+        waitFor(() -> rows.getAdapter().getCount() == 25 + 2);
+    }
+
+    @Test
     public void orderPushShowsTheBillsTab() throws Exception {
+        WelcomeActivity.startActivity(RuntimeEnvironment.getApplication());
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        type(welcome, R.id.user_name, "admin");
+        type(welcome, R.id.userPwd, "123456");
+        click(welcome, R.id.btn_login);
+        MainActivity pushed = next(welcome, MainActivity.class);
+        assertTrue(((RadioButton) pushed.findViewById(R.id.main_tab_order)).isChecked());
+        click(pushed, R.id.main_tab_setting);
+        SettingActivity me = (SettingActivity) pushed.getLocalActivityManager().getActivity("SettingActivity");
+        click(me, R.id.ll_logout);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(next(me, WelcomeActivity.class).isFinishing());
+
         MainActivity main = loggedIn("admin");
         WelcomeActivity.startActivity(main);
         Intent push = shadowOf(main).getNextStartedActivity();

@@ -148,10 +148,21 @@ public class PayTest extends AppTest {
         click(pay, R.id.onClickListenerClear);
         assertEquals("1.23", text(pay, R.id.et_money));
         click(pay, R.id.lay_Clear);
+        amount(pay, "1234567");
+        assertEquals("12345.67", text(pay, R.id.et_money));
+        click(pay, R.id.lay_Clear);
         amount(pay, "5000001");
         assertEquals("50000.01", text(pay, R.id.et_money));
         click(pay, R.id.pay_second_chose);
         assertEquals(str(R.string.not_exceed_5w), toast());
+
+        click(pay, R.id.lay_Clear);
+        amount(pay, "3000000");
+        click(pay, R.id.pay_second_chose);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+            && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_info_message) != null);
+        assertEquals("超过单笔限额",
+            ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_info_message)).getText().toString());
     }
 
     @Test
@@ -318,6 +329,33 @@ public class PayTest extends AppTest {
         assertEquals(200, ((Order) receipt.getIntent().getSerializableExtra("order")).money);
     }
 
+    /** Customers who must enter a password confirm on the phone 13 s, then 3 s, after the scan. */
+    @Test
+    public void eachPasswordCustomerOnTheScannerGetsEveryPoll() throws Exception {
+        ApiConstant.bankType = 3;
+        PayActivity pay = cashierTab("admin");
+        for (int confirmAfter : new int[] {13, 3}) {
+            int before = Backend.state().orders.size();
+            new Thread(() -> {
+                try {
+                    while (Backend.state().orders.size() == before) {
+                        Thread.sleep(10);
+                    }
+                    Thread.sleep(confirmAfter * 1000L);
+                    customerPays(Backend.start().baseUrl + "spay/qr/" + Backend.state().orders.get(before).orderNo);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }).start();
+            click(pay, R.id.lay_Clear);
+            amount(pay, "600");
+            click(pay, R.id.cib_lay);
+            assertTrue(BarcodeManager.scan("134567890123459999"));
+            PayResultActivity receipt = next(pay, PayResultActivity.class);
+            assertEquals("2", ((Order) receipt.getIntent().getSerializableExtra("order")).state);
+        }
+    }
+
     @Test
     public void paySdkPaysAndTheResultIsRecorded() throws Exception {
         PayActivity pay = cashierTab("admin");
@@ -350,8 +388,10 @@ public class PayTest extends AppTest {
 
     @Test
     public void backAsksToExit() throws Exception {
-        PayActivity pay = cashierTab("admin");
-        pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        MainActivity main = loggedIn("admin");
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(main.isFinishing());
         assertEquals(str(R.string.show_sign_out),
             ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_info_message)).getText().toString());
     }

@@ -57,6 +57,7 @@ import cn.midelor.enterprise.ui.activity.user.GoodsNameSetting;
 import cn.midelor.enterprise.ui.activity.user.RefundManagerActivity;
 import cn.midelor.enterprise.ui.activity.user.ReplactTelActivity;
 import cn.midelor.enterprise.ui.activity.user.TuiKuanPwdSettingActivity;
+import cn.midelor.enterprise.ui.widget.DialogInfo;
 import cn.midelor.enterprise.ui.widget.PullDownListView;
 
 /** The me tab and the screens it opens. */
@@ -68,6 +69,7 @@ public class SettingsTest extends AppTest {
         m.body = "便利店商品";
         m.bodyStatus = "1";
         m.tmpName = null;
+        m.remark = "1";
     }
 
     private static SettingActivity meTab(String user) throws Exception {
@@ -138,6 +140,13 @@ public class SettingsTest extends AppTest {
         waitFor(edit::isFinishing);
         assertEquals("美德乐便利店(总店)", Backend.state().merchant("100000001").shops.get(0).name);
         Backend.state().merchant("100000001").shops.get(0).name = "美德乐便利店(科技园店)";
+
+        Backend.state().merchant("100000001").remark = "0";
+        click(me, R.id.ll_coupon);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialogInfo);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_info_ok).performClick();
+        ShopkeeperActivity incomplete = next(me, ShopkeeperActivity.class);
+        waitFor(() -> "美德乐便利店".equals(text(incomplete, R.id.shopkeeper_mch_name)));
     }
 
     @Test

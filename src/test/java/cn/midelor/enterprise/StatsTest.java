@@ -1,6 +1,7 @@
 package cn.midelor.enterprise;
 
 import static cn.midelor.enterprise.PayTest.amount;
+import static cn.midelor.enterprise.PayTest.cameraSees;
 import static cn.midelor.enterprise.PayTest.cashierTab;
 import static cn.midelor.enterprise.PayTest.loggedIn;
 import static cn.midelor.enterprise.PayTest.str;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Map;
@@ -29,8 +31,10 @@ import cn.midelor.enterprise.service.HearbateService;
 import cn.midelor.enterprise.ui.activity.MainActivity;
 import cn.midelor.enterprise.ui.activity.OrderStreamNewActivity;
 import cn.midelor.enterprise.ui.activity.PayActivity;
+import cn.midelor.enterprise.ui.activity.PayResultActivity;
 import cn.midelor.enterprise.ui.activity.TotalActivity;
 import cn.midelor.enterprise.ui.activity.WelcomeActivity;
+import cn.midelor.enterprise.ui.activity.Zxing.CaptureActivity;
 import cn.midelor.enterprise.ui.activity.reward.CashierHistoryActivity;
 import cn.midelor.enterprise.ui.activity.user.DealScatterFragmentActivity;
 
@@ -52,14 +56,32 @@ public class StatsTest extends AppTest {
     }
 
     @Test
-    public void statisticsTabPicksADayAndOpensTheStreamAndTheScatter() throws Exception {
+    public void statisticsTabCountsTodaysPaymentsPicksADayAndOpensTheStreamAndTheScatter() throws Exception {
         MainActivity main = loggedIn("admin");
         click(main, R.id.main_tab_total);
         TotalActivity total = (TotalActivity) main.getLocalActivityManager().getActivity("TotalActivity");
+        waitFor(() -> !text(total, R.id.totle_count_tv).isEmpty());
+        int count = Integer.parseInt(text(total, R.id.totle_count_tv));
+        BigDecimal money = new BigDecimal(text(total, R.id.totle_money_tv).substring(1));
+        click(main, R.id.main_tab_pay);
+        PayActivity pay = (PayActivity) main.getLocalActivityManager().getActivity("PayActivity");
+        for (String fen : new String[] {"1500", "990"}) {
+            click(pay, R.id.lay_Clear);
+            amount(pay, fen);
+            cameraSees("134567890123456789");
+            click(pay, R.id.cib_lay);
+            next(next(pay, CaptureActivity.class), PayResultActivity.class);
+        }
+        click(main, R.id.main_tab_total);
+        waitFor(() -> text(total, R.id.totle_count_tv).equals(String.valueOf(count + 2)));
+        assertEquals("¥" + money.add(new BigDecimal("24.90")), text(total, R.id.totle_money_tv));
+
         click(total, R.id.total_search_date);
         pickYesterday();
         assertEquals("(" + yesterday() + ")", text(total, R.id.ll_total_date_tv));
-        assertEquals(5, ((ListView) total.findViewById(R.id.total_listview)).getAdapter().getCount());
+        waitFor(() -> text(total, R.id.totle_money_tv).equals("¥145.80"));
+        assertEquals("2", text(total, R.id.totle_count_tv));
+        assertEquals(4, ((ListView) total.findViewById(R.id.total_listview)).getAdapter().getCount());
         click(total, R.id.totle_money_more_btn);
         next(total, OrderStreamNewActivity.class);
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -140,6 +141,16 @@ public class MainActivity extends BaseActivity
         content.removeAllViews();
         content.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+    
+    /**
+     * 按键先交给当前标签的页面（收银台按返回键先问是否退出）
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event)
+    {
+        Activity current = getLocalActivityManager().getCurrentActivity();
+        return current != null && current.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
     }
     
     @Override

@@ -625,9 +625,10 @@ public class OrderStreamNewActivity extends BaseActivity implements View.OnClick
 
     // 交易支付成功
     private void search(final boolean flag, final Integer state, final boolean isLoadMore) {
-        // A call within 300 ms of the last accepted one is dropped and gets no callback. For
-        // example, after a call at 1000 ms, a call at 1200 ms is ignored and one at 1400 ms goes
-        // through. t is updated even when the merchant id is empty and no request is sent.
+        // A call within 300 ms of the last accepted one is dropped; a dropped load-more ends, so
+        // the footer can load again. For example, after a call at 1000 ms, a call at 1200 ms is
+        // ignored and one at 1400 ms goes through. t is updated even when the merchant id is
+        // empty and no request is sent.
         if (t <= 0 || (System.currentTimeMillis() - t) > 300) {
             t = System.currentTimeMillis();
             if (!TextUtils.isEmpty(MainApplication.merchantId)) {
@@ -701,6 +702,8 @@ public class OrderStreamNewActivity extends BaseActivity implements View.OnClick
                             ;
                         });
             }
+        } else if (isLoadMore) {
+            stream_pullDown.onLoadMoreComplete();
         }
     }
 

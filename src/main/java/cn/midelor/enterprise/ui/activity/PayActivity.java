@@ -495,8 +495,10 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
             return;
         }
 
-        // A new payment starts: an interrupt of the last one no longer applies.
+        // A new payment starts: an interrupt of the last one no longer applies, and its polls start
+        // from zero.
         isStop = true;
+        count = 0;
         dialog1 = new ProgressInfoDialog(this, getStringById(R.string.paying_waiting), new ProgressInfoDialog.HandleBtn()
         {
             @Override
@@ -726,8 +728,7 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
                         {
                             e.printStackTrace();
                         }
-                        // count is a field shared by every polling chain, and only the reversal
-                        // path sets it back to 0.
+                        // count is reset when a payment starts and on the reversal path.
                         if (count < 3)
                         {
                             Log.i("hehui", "count-->" + count);
@@ -2085,7 +2086,7 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
             public void onClick(View v)
             {
                 AppHelper.execVibrator(context);
-                executeValue(button4.getTag().toString());
+                executeValueNew(button4.getTag().toString());
                 fullValueNew();
 
             }
@@ -2098,7 +2099,7 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
             public void onClick(View v)
             {
                 AppHelper.execVibrator(context);
-                executeValue(button5.getTag().toString());
+                executeValueNew(button5.getTag().toString());
                 fullValueNew();
 
             }
@@ -2111,7 +2112,7 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
             public void onClick(View v)
             {
                 AppHelper.execVibrator(context);
-                executeValue(button6.getTag().toString());
+                executeValueNew(button6.getTag().toString());
                 fullValueNew();
 
             }
@@ -2123,7 +2124,7 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
             public void onClick(View v)
             {
                 AppHelper.execVibrator(context);
-                executeValue(button7.getTag().toString());
+                executeValueNew(button7.getTag().toString());
                 fullValueNew();
 
             }
@@ -2136,7 +2137,7 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
             public void onClick(View v)
             {
                 AppHelper.execVibrator(context);
-                executeValue(button8.getTag().toString());
+                executeValueNew(button8.getTag().toString());
                 fullValueNew();
             }
         });
@@ -2148,7 +2149,7 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
             public void onClick(View v)
             {
                 AppHelper.execVibrator(context);
-                executeValue(button9.getTag().toString());
+                executeValueNew(button9.getTag().toString());
                 fullValueNew();
             }
         });

@@ -39,21 +39,22 @@ public class ProtocolActivity extends TemplateActivity
     }
 
     /**
-     * Order matters here. initData must fill title and info before the two setText calls, or the
-     * views would show the empty defaults.
+     * Order matters here. initData must fill barTitle before setContentView, which sets up the
+     * title bar, and title and info before the two setText calls, or the views would show the
+     * empty defaults.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_protocol);
-        tv_protocol_body = (TextView) findViewById(R.id.tv_protocol_body);
-        tv_protocol_titile = (TextView) findViewById(R.id.tv_protocol_title);
-
         // The extra may be missing, and then flag is null. initData compares with the literal
         // first, so a null flag does not throw. It falls through to the card rules text.
         String flag = getIntent().getStringExtra("flag");
         initData(flag);
+        setContentView(R.layout.activity_protocol);
+        tv_protocol_body = (TextView) findViewById(R.id.tv_protocol_body);
+        tv_protocol_titile = (TextView) findViewById(R.id.tv_protocol_title);
+
         tv_protocol_titile.setText(title);
         // The text goes through Html.fromHtml, so it is shown as styled text, not raw markup.
         // Ordinary spaces at the start of a paragraph collapse in HTML. That is why each paragraph
@@ -247,9 +248,8 @@ public class ProtocolActivity extends TemplateActivity
     }
 
     /**
-     * Puts barTitle into the shared title bar. barTitle is set only in initData. If this method
-     * runs before onCreate reaches initData, the bar shows the empty default instead of the
-     * agreement name.
+     * Puts barTitle into the shared title bar. barTitle is set only in initData, which onCreate
+     * runs before setContentView calls this method.
      */
     @Override
     protected void setupTitleBar()

@@ -9,7 +9,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.midelor.enterprise.MainApplication;
 import cn.midelor.enterprise.R;
+import cn.midelor.enterprise.bussiness.logica.order.OrderManager;
+import cn.midelor.enterprise.bussiness.logica.threading.UINotifyListener;
 import cn.midelor.enterprise.ui.activity.user.DealScatterFragmentActivity;
 import cn.midelor.enterprise.ui.adapter.TotalActivityAdapter;
 import cn.midelor.enterprise.utils.DateUtil;
@@ -73,6 +76,38 @@ public class TotalActivity extends BaseActivity implements View.OnClickListener 
         adapter = new TotalActivityAdapter(this, list);
     }
 
+    /** 打开标签时查询 searchDate 那天的数据 **/
+    @Override
+    protected void onResume() {
+        super.onResume();
+        load();
+    }
+
+    /** 那天的笔数、金额和各钱包一行，与交易分布同一接口 **/
+    private void load() {
+        OrderManager.getInstance().queryDealScatter(DateUtil.formatYYMD(searchDate),
+            new UINotifyListener<List<Map<String, String>>>() {
+                @Override
+                public void onError(Object object) {
+                    super.onError(object);
+                    if (object != null) {
+                        showToastInfo(object.toString());
+                    }
+                }
+
+                @Override
+                public void onSucceed(List<Map<String, String>> result) {
+                    super.onSucceed(result);
+                    if (result != null) {
+                        long[] total = DealScatterFragmentActivity.walletRows(TotalActivity.this, result, list);
+                        totle_count_tv.setText(String.valueOf(total[0]));
+                        totle_money_tv.setText(MainApplication.feeFh + DateUtil.formatMoneyUtils(total[1]));
+                        adapter.notifyDataSetChanged();
+                    }
+                }
+            });
+    }
+
     private void initListener() {
         getViewById(R.id.total_search_date).setOnClickListener(this);
         deal_scatter_btn.setOnClickListener(this);
@@ -130,7 +165,7 @@ public class TotalActivity extends BaseActivity implements View.OnClickListener 
                 c.set(year, month, dayOfMonth);
                 searchDate = c.getTimeInMillis();
                 ll_total_date_tv.setText("(" + DateUtil.formatYYMD(searchDate) + ")");
-
+                load();
             }
         }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
 

@@ -629,7 +629,8 @@ public class WelcomeActivity extends BaseActivity {
 
     private void todo() {
 
-        MainActivity.startActivity(WelcomeActivity.this, "WelcomeActivity");
+        MainActivity.startActivity(WelcomeActivity.this, isOrder ? "OrderDetailsActivity" : "WelcomeActivity");
+        isOrder = false;
         finish();
     }
 

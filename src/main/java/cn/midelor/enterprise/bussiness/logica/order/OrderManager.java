@@ -198,7 +198,7 @@ public class OrderManager extends BaseManager {
 
     /**
      * 扫码支付下单：返回收款二维码（uuId 为二维码内容，orderNo 为查询用的订单号，totalMoney 为金额）。
-     * outTradeNo 为未支付订单的订单号时重新支付该订单。超过单笔限额时 onError("20")
+     * outTradeNo 为未支付订单的订单号时重新支付该订单。出错时 onError(服务端的 message)
      */
     public void unifiedNativePay(final String money, final String service, final long discountAmount,
             final List<?> wxCardList, final String outTradeNo, final UINotifyListener<QRcodeInfo> listener) {
@@ -732,9 +732,6 @@ public class OrderManager extends BaseManager {
                         info.service_uuid = info.uuId;
                         qRcodeInfo = info;
                         return info;
-                    case SINGLE_LIMIT:
-                        listener.onError(String.valueOf(SINGLE_LIMIT));
-                        return null;
                     default:
                         listener.onError(result.data.getString("message"));
                         return null;

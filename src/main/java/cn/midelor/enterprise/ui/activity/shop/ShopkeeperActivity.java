@@ -13,8 +13,8 @@ import cn.midelor.enterprise.bussiness.model.MerchantTempDataModel;
 import cn.midelor.enterprise.ui.activity.TemplateActivity;
 
 /**
- * 商户资料：显示打开时带来的资料（"bundle" 里的 "merchantData"，或只有商户类型 "merchantType"）；
- * 什么都没带时按当前登录的手机号查询。没有值的字段不显示。
+ * 商户资料：显示打开时带来的资料（"bundle" 里的 "merchantData"）；没带资料（或只带商户类型
+ * "merchantType"）时按当前登录的手机号查询。没有值的字段不显示。
  */
 public class ShopkeeperActivity extends TemplateActivity
 {
@@ -29,10 +29,6 @@ public class ShopkeeperActivity extends TemplateActivity
         if (data != null)
         {
             showData(data, data.getMerchantType());
-        }
-        else if (getIntent().hasExtra("merchantType"))
-        {
-            showData(null, (Integer)getIntent().getSerializableExtra("merchantType"));
         }
         else
         {

@@ -1,6 +1,7 @@
 package cn.midelor.enterprise.ui.activity.user;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.DatePicker;
@@ -103,9 +104,16 @@ public class DealScatterFragmentActivity extends TemplateActivity
     /** 四个钱包各一行（名称，"N 笔  金额"），最后一行合计 **/
     private void show(List<Map<String, String>> result)
     {
-        String[] names = getResources().getStringArray(R.array.deal_scatter_wallets);
-        long totalCount = 0;
-        long totalMoney = 0;
+        long[] total = walletRows(this, result, list);
+        list.add(row(this, getString(R.string.deal_scatter_total), total[0], total[1]));
+        adapter.notifyDataSetChanged();
+    }
+
+    /** 把 list 换成四个钱包各一行，返回合计 {笔数, 金额（分）}；统计标签页也用它 **/
+    public static long[] walletRows(Context context, List<Map<String, String>> result, List<Map<String, String>> list)
+    {
+        String[] names = context.getResources().getStringArray(R.array.deal_scatter_wallets);
+        long[] total = new long[2];
         list.clear();
         for (int i = 0; i < WALLETS.length; i++)
         {
@@ -119,19 +127,18 @@ public class DealScatterFragmentActivity extends TemplateActivity
                     money = Long.parseLong(item.get("money"));
                 }
             }
-            totalCount += count;
-            totalMoney += money;
-            list.add(row(names[i], count, money));
+            total[0] += count;
+            total[1] += money;
+            list.add(row(context, names[i], count, money));
         }
-        list.add(row(getString(R.string.deal_scatter_total), totalCount, totalMoney));
-        adapter.notifyDataSetChanged();
+        return total;
     }
 
-    private Map<String, String> row(String name, long count, long money)
+    private static Map<String, String> row(Context context, String name, long count, long money)
     {
         Map<String, String> row = new HashMap<String, String>();
         row.put("name", name);
-        row.put("value", getString(R.string.deal_scatter_value, String.valueOf(count),
+        row.put("value", context.getString(R.string.deal_scatter_value, String.valueOf(count),
             MainApplication.feeFh + DateUtil.formatMoneyUtils(money)));
         return row;
     }
