@@ -295,6 +295,14 @@ public class SettingsTest extends AppTest {
         assertTrue(((RadioButton) again.findViewById(R.id.main_tab_setting)).isChecked());
         assertEquals("zh_tw", RuntimeEnvironment.getApplication()
             .getSharedPreferences("spay_settings", Context.MODE_PRIVATE).getString("language", ""));
+        SettingActivity tw = (SettingActivity) again.getLocalActivityManager().getActivity("SettingActivity");
+        assertEquals("退出登錄", text(tw, R.id.ll_logout));
+        assertEquals("商戶資料", ((TextView) ((ViewGroup) tw.findViewById(R.id.ll_shopinfo)).getChildAt(0)).getText().toString());
+        click(tw, R.id.lay_choise);
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "簡體中文"));
+        SettingActivity cn = (SettingActivity) next(tw, MainActivity.class).getLocalActivityManager()
+            .getActivity("SettingActivity");
+        assertEquals("退出登录", text(cn, R.id.ll_logout));
 
         click(me, R.id.ll_logout);
         okDialog();
