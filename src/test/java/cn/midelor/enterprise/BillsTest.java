@@ -14,7 +14,9 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -318,15 +320,14 @@ public class BillsTest extends AppTest {
         waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
     }
 
-    @Test
-    @Config(qualifiers = "h2000dp")
-    public void aFirstPageThatFitsTheScreenStillLoadsTheNextPage() throws Exception {
+    /** Paid orders of 1.00 on a day with no others. */
+    private static void paidOrders(int daysAgo, int from, int to) {
         Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, -30);
+        day.add(Calendar.DATE, -daysAgo);
         synchronized (Backend.state()) {
-            for (int i = 0; i < 25; i++) {
+            for (int i = from; i < to; i++) {
                 State.Order o = new State.Order();
-                o.orderNo = String.valueOf(10000000300000L + i);
+                o.orderNo = String.valueOf(10000000300000L + daysAgo * 100 + i);
                 o.mchId = "100000001";
                 o.userId = 10001;
                 o.tradeType = "pay.weixin.micropay";
@@ -337,13 +338,52 @@ public class BillsTest extends AppTest {
                 Backend.state().orders.add(o);
             }
         }
-        OrderStreamNewActivity bills = billsTab();
-        pickDay(bills, 30);
+    }
+
+    /** Picks a day with that many paid orders and waits for the first page of its list. */
+    private static ListView firstPage(OrderStreamNewActivity bills, int daysAgo, int orders) throws Exception {
+        paidOrders(daysAgo, 0, orders);
+        pickDay(bills, daysAgo);
         ListView rows = ((PullDownListView) ((ViewPager) bills.findViewById(R.id.order_stream_viewpager))
             .getChildAt(0).findViewById(R.id.refund_pulldown)).mListView;
-        waitFor(() -> rows.getAdapter().getCount() >= 20 + 2);
+        waitFor(() -> rows.getAdapter().getCount() == Math.min(orders, 20) + 2);
+        return rows;
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void aFirstPageThatFitsTheScreenStillLoadsTheNextPage() throws Exception {
+        OrderStreamNewActivity bills = billsTab();
+        ListView rows = firstPage(bills, 30, 2);
+        // the other pages are looked at while the short list still lays out
+        click(bills, R.id.order_stream_hexiao_btn);
+        rows.requestLayout();
+        idle(1000);
+        click(bills, R.id.order_stream_right_btn);
+        rows.requestLayout();
+        idle(1000);
+        click(bills, R.id.order_stream_left_btn);
+        paidOrders(30, 2, 25);
+        pickDay(bills, 30);
+        waitFor(() -> rows.getAdapter().getCount() == 20 + 2);
         idle(500);
         ((ViewGroup) rows.getChildAt(rows.getChildCount() - 1)).getChildAt(0).performClick();
+        waitFor(() -> rows.getAdapter().getCount() == 25 + 2);
+    }
+
+    @Test
+    public void draggingToTheLastRowLoadsTheNextPage() throws Exception {
+        ListView rows = firstPage(billsTab(), 31, 25);
+        idle(500);
+        for (int i = 0; i < 20 && rows.getAdapter().getCount() == 20 + 2; i++) {
+            long at = SystemClock.uptimeMillis();
+            rows.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 50, rows.getHeight() - 5, 0));
+            for (int y = rows.getHeight() - 15; y > 0; y -= 10) {
+                rows.dispatchTouchEvent(MotionEvent.obtain(at, at += 10, MotionEvent.ACTION_MOVE, 50, y, 0));
+            }
+            rows.dispatchTouchEvent(MotionEvent.obtain(at, at + 10, MotionEvent.ACTION_UP, 50, 5, 0));
+            idle(100);
+        }
         waitFor(() -> rows.getAdapter().getCount() == 25 + 2);
     }
 

@@ -17,7 +17,7 @@ import cn.midelor.enterprise.R;
 /**
  * <b>功能：</b>下拉刷新、上拉加载更多的列表<br/>
  * mListView 的第 0 行是下拉刷新的头（不是数据），数据从第 1 行开始，最后一行是“加载更多”。
- * 在列表顶部往下拉过一定距离再松手调用 onRefresh()；setMore(true) 且 setAutoLoadMore(true) 时滚到底部调用
+ * 在列表顶部往下拉过一定距离再松手调用 onRefresh()；setMore(true) 且 setAutoLoadMore(true) 时用户滚到底部调用
  * onLoadMore()，点“加载更多”也调用 onLoadMore()。
  */
 public class PullDownListView extends LinearLayout implements View.OnTouchListener, AbsListView.OnScrollListener,
@@ -53,6 +53,9 @@ public class PullDownListView extends LinearLayout implements View.OnTouchListen
     private boolean autoLoadMore;
 
     private boolean loadingMore;
+
+    /** 用户正在滚动这个列表（布局时的 onScroll 不算） **/
+    private boolean scrolling;
 
     public PullDownListView(Context context) {
         this(context, null);
@@ -220,12 +223,13 @@ public class PullDownListView extends LinearLayout implements View.OnTouchListen
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        scrolling = scrollState != SCROLL_STATE_IDLE;
     }
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // 有数据（除了头和尾）且最后一行已经可见
-        if (autoLoadMore && totalItemCount > 2 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+        // 用户滚动时，有数据（除了头和尾）且最后一行已经可见
+        if (scrolling && autoLoadMore && totalItemCount > 2 && firstVisibleItem + visibleItemCount >= totalItemCount) {
             loadMore();
         }
     }
