@@ -516,13 +516,13 @@ public class MainApplication extends Application {
 	public void exit() {
 		BaseManager.destoryAll();
 		destory();
-		// Only on SDK versions above 8 is the process ended. Otherwise exit() just clears managers
-		// and resets isInitOK.
+		// Only on SDK versions above 8 is the heartbeat stopped and the process ended. Otherwise
+		// exit() just clears managers and resets isInitOK.
 		if (AppHelper.getAndroidSDKVersion() > 8) {
-			System.exit(0);
 			Intent it = new Intent();
 			it.setClass(MainApplication.getContext(), HearbateService.class);
 			stopService(it);
+			System.exit(0);
 		}
 	}
 
@@ -614,7 +614,9 @@ public class MainApplication extends Application {
 				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
-				// A copy failure ends the process rather than returning a CityDB.
+				// A copy failure drops the partial file, so the next start copies again, and ends
+				// the process rather than returning a CityDB.
+				db.delete();
 				System.exit(0);
 			}
 		}

@@ -30,6 +30,7 @@ public abstract class AppTest {
     public void freshProcess() throws Exception {
         Backend.start();
         noSdkSandbox();
+        FakeAndroidKeyStore.install();
         // a new process: the last one's requests have ended and its session statics are gone
         idle(300);
         MainApplication.getContext().setNeedLogin(false);

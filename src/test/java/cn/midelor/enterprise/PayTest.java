@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.midelor.backend.Backend;
+import cn.midelor.backend.State;
 import cn.midelor.enterprise.bussiness.logica.order.OrderManager;
 import cn.midelor.enterprise.bussiness.logica.threading.UINotifyListener;
 import cn.midelor.enterprise.bussiness.model.Order;
@@ -379,11 +380,20 @@ public class PayTest extends AppTest {
 
     @Test
     public void cashierSeesThePromotionOnceADayAndOpensIt() throws Exception {
-        PayActivity pay = cashierTab("cashier01");
-        waitFor(() -> pay.findViewById(R.id.lay_rotating).isShown());
-        click(pay, R.id.lay_rotating);
-        AwardDetiActivity award = next(pay, AwardDetiActivity.class);
-        assertTrue(award.getIntent().getStringExtra("url").contains("spay/active/detail/2"));
+        State.Activity race = Backend.state().activities.stream().filter(a -> "2".equals(a.activeId)).findFirst().get();
+        long closing = race.closingDate;
+        race.closingDate = System.currentTimeMillis() + 36 * 3600000L;
+        try {
+            PayActivity pay = cashierTab("cashier01");
+            waitFor(() -> pay.findViewById(R.id.lay_rotating).isShown());
+            // a day and a half left counts down from 35 hours and some
+            waitFor(() -> text(pay, R.id.tx_time).startsWith(str(R.string.tx_active_down) + "35" + str(R.string.tx_hour)));
+            click(pay, R.id.lay_rotating);
+            AwardDetiActivity award = next(pay, AwardDetiActivity.class);
+            assertTrue(award.getIntent().getStringExtra("url").contains("spay/active/detail/2"));
+        } finally {
+            race.closingDate = closing;
+        }
     }
 
     @Test

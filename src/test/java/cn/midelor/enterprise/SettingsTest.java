@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.midelor.backend.Backend;
 import cn.midelor.backend.State;
@@ -246,6 +247,9 @@ public class SettingsTest extends AppTest {
         click(me, R.id.ll_static_code);
         StaticCodeActivity code = next(me, StaticCodeActivity.class);
         assertNotNull(((BitmapDrawable) ((ImageView) code.findViewById(R.id.img)).getDrawable()).getBitmap());
+        click(code, R.id.confirm);
+        waitFor(() -> "保存成功".equals(toast()));
+        ShadowToast.reset();
         click(code, R.id.rightButLay);
         SetCodeMoneyActivity money = next(code, SetCodeMoneyActivity.class);
         click(money, R.id.code_money_ok);
@@ -256,6 +260,9 @@ public class SettingsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(money.isFinishing());
         assertTrue(text(code, R.id.tx_money).contains("12"));
+        // the fixed-amount code is a new image beside the saved one
+        click(code, R.id.confirm);
+        waitFor(() -> "保存成功".equals(toast()));
         click(code, R.id.rightButLay);
         assertEquals(View.GONE, code.findViewById(R.id.tx_money).getVisibility());
     }

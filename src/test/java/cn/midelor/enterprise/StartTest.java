@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import java.security.KeyStore;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -82,6 +84,10 @@ public class StartTest extends AppTest {
     @Test
     public void rememberedPasswordIsFilledInOnTheNextStart() throws Exception {
         next(login("cashier01", "123456", true), MainActivity.class);
+        // the stored password's key is the device's, in its key store, not one in the app
+        KeyStore keys = KeyStore.getInstance("AndroidKeyStore");
+        keys.load(null);
+        assertTrue(keys.containsAlias("AES_KEY_PLACEHOLDER"));
         freshProcess();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertEquals("cashier01", ((TextView) welcome.findViewById(R.id.user_name)).getText().toString());

@@ -1,38 +1,41 @@
 package cn.midelor.enterprise.utils;
 
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.SecureRandom;
+import java.security.KeyStore;
 
 import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * AES 加解密工具
  * <p>
- * 密钥由密钥字符串的 SHA-256 摘要得到（AES-256），模式 AES/CBC/PKCS5Padding。
+ * 密钥是 Android Keystore 中该别名下的 AES 密钥，首次使用时在 Keystore 里生成，不出设备，模式 AES/CBC/PKCS7Padding。
  * 密文为 Base64(16 字节随机 IV + 密文)，同一明文每次加密结果不同。
  */
 public class AESHelper {
-    private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
+    private static final String TRANSFORMATION = "AES/CBC/PKCS7Padding";
+
+    private static final String KEY_STORE = "AndroidKeyStore";
 
     private static final int IV_LENGTH = 16;
 
     /**
      * 加密
      *
-     * @param key  密钥字符串
+     * @param key  密钥在 Keystore 中的别名
      * @param text 明文
      * @return Base64 密文
      */
     public static String encrypt(String key, String text) throws Exception {
-        byte[] iv = new byte[IV_LENGTH];
-        new SecureRandom().nextBytes(iv);
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-        cipher.init(Cipher.ENCRYPT_MODE, secretKey(key), new IvParameterSpec(iv));
+        cipher.init(Cipher.ENCRYPT_MODE, secretKey(key));
+        byte[] iv = cipher.getIV();
         byte[] encrypted = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
         byte[] out = new byte[IV_LENGTH + encrypted.length];
         System.arraycopy(iv, 0, out, 0, IV_LENGTH);
@@ -43,7 +46,7 @@ public class AESHelper {
     /**
      * 解密，密文或密钥不对时抛出异常
      *
-     * @param key  密钥字符串
+     * @param key  密钥在 Keystore 中的别名
      * @param text encrypt 得到的 Base64 密文
      * @return 明文
      */
@@ -58,8 +61,17 @@ public class AESHelper {
         return new String(plain, StandardCharsets.UTF_8);
     }
 
-    private static SecretKeySpec secretKey(String key) throws Exception {
-        MessageDigest digest = MessageDigest.getInstance("SHA-256");
-        return new SecretKeySpec(digest.digest(key.getBytes(StandardCharsets.UTF_8)), "AES");
+    private static SecretKey secretKey(String key) throws Exception {
+        KeyStore keyStore = KeyStore.getInstance(KEY_STORE);
+        keyStore.load(null);
+        if (keyStore.containsAlias(key)) {
+            return (SecretKey) keyStore.getKey(key, null);
+        }
+        KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, KEY_STORE);
+        generator.init(new KeyGenParameterSpec.Builder(key, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                .setBlockModes(KeyProperties.BLOCK_MODE_CBC)
+                .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7)
+                .build());
+        return generator.generateKey();
     }
 }

@@ -14,6 +14,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -366,8 +367,8 @@ public class BaseActivity extends ActivityGroup {
 
     protected void takePhoto() {
 
-        this.picturePath = "/midelor_pay/";
-        File tempFile = new File(picturePath, System.currentTimeMillis() + ".jpg");
+        File tempFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), System.currentTimeMillis() + ".jpg");
+        this.picturePath = tempFile.getAbsolutePath();
         Intent ci = getTakePickIntent(tempFile);
         startActivityForResult(ci, RESULT_TAKE_PHOTO);
     }
@@ -408,9 +409,9 @@ public class BaseActivity extends ActivityGroup {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled pick or a result without data clears picturePath, so callers must check it
-        // for null.
-        if (resultCode != RESULT_OK || data == null) {
+        // A cancelled pick or a gallery result without data clears picturePath, so callers must
+        // check it for null. The camera writes to the file given in takePhoto and may return no data.
+        if (resultCode != RESULT_OK || (data == null && requestCode != RESULT_TAKE_PHOTO)) {
             this.picturePath = null;
             return;
         }
@@ -428,8 +429,8 @@ public class BaseActivity extends ActivityGroup {
                 cursor.close();
 
                 break;
-            // picturePath keeps the directory set in takePhoto(); the photo file itself is named
-            // by the millisecond timestamp.
+            // picturePath keeps the photo file set in takePhoto(), named by the millisecond
+            // timestamp.
             case RESULT_TAKE_PHOTO:
                 break;
             default: {

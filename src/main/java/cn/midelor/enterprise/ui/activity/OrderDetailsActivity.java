@@ -852,9 +852,9 @@ public class OrderDetailsActivity extends TemplateActivity {
 
             }
 
-            // The logo replaces the default top bar only when mchLogo is neither empty nor the
-            // text "null".
-            if (!MainApplication.mchLogo.equals("") && !MainApplication.mchLogo.equals("null") && MainApplication.mchLogo != null) {
+            // The logo replaces the default top bar only when mchLogo is neither null, empty nor
+            // the text "null".
+            if (MainApplication.mchLogo != null && !MainApplication.mchLogo.equals("") && !MainApplication.mchLogo.equals("null")) {
                 logo_lay.setVisibility(View.VISIBLE);
                 ll_pay_top.setVisibility(View.GONE);
                 finalBitmap.display(logo_title, MainApplication.mchLogo);

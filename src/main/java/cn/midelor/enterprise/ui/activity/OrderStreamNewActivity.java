@@ -434,6 +434,8 @@ public class OrderStreamNewActivity extends BaseActivity implements View.OnClick
                         if (object != null) {
                             showToastInfo(object.toString());
                         }
+                        hexiao_pullDown.onRefreshComplete();
+                        hexiao_pullDown.onLoadMoreComplete();
                     }
 
                     @Override
@@ -502,6 +504,11 @@ public class OrderStreamNewActivity extends BaseActivity implements View.OnClick
                     public void onError(Object object) {
                         super.onError(object);
                         dismissLoading();
+                        if (object != null) {
+                            showToastInfo(object.toString());
+                        }
+                        refund_pullDown.onRefreshComplete();
+                        refund_pullDown.onLoadMoreComplete();
                     }
 
                     @Override
@@ -642,6 +649,8 @@ public class OrderStreamNewActivity extends BaseActivity implements View.OnClick
                                 if (object != null) {
                                     showToastInfo(object.toString());
                                 }
+                                stream_pullDown.onRefreshComplete();
+                                stream_pullDown.onLoadMoreComplete();
                             }
 
                             @Override

@@ -353,8 +353,8 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
             long day = millisUntilFinished / oneDay;
 
             // Example: 3,723,000 ms gives hour 1, minute 2 and second 3, shown as "01", "02" and
-            // "03".
-            long hour = (millisUntilFinished % oneDay) / oneHour;
+            // "03". Whole days count as 24 hours each, so 1.5 days shows 36 hours.
+            long hour = day * 24 + (millisUntilFinished % oneDay) / oneHour;
 
             long minute = (millisUntilFinished % oneHour) / (60 * 1000);
 
@@ -545,7 +545,7 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
                                     object.toString().substring(0, object.toString().length() - "SPAY".length());
                                 queryOrderGetStuts(out_order_no);
                             }
-                            else
+                            else if (null != object)
                             {
                                 // Error "20" maps to the single-limit message; any other text is
                                 // shown unchanged.
@@ -3364,17 +3364,17 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
                     public void run()
                     {
                         String mmsg;
-                        if ("20".equals(object.toString()))
+                        if ("20".equals(String.valueOf(object)))
                         {
                             mmsg = getStringById(R.string.single_limit_exceeded);
                         }
-                        else if ("timeout".equals(object.toString()))
+                        else if ("timeout".equals(String.valueOf(object)))
                         {
                             mmsg = getStringById(R.string.spanning_code_timeout);
                         }
                         else
                         {
-                            mmsg = object.toString();
+                            mmsg = String.valueOf(object);
                         }
                         showConfirm(mmsg, new BaseActivity.OnConfirmListener()
                         {

@@ -572,8 +572,9 @@ public class StaticCodeActivity extends TemplateActivity {
             return;
         }
 
-        // The saved path is remembered, so saving again while that file exists only shows a hint.
-        if (!TextUtils.isEmpty(viewPicSavePath) && new File(viewPicSavePath).exists()) {
+        // The saved path is remembered, so saving the same code (same sign) again while that file
+        // exists only shows a hint.
+        if (!TextUtils.isEmpty(viewPicSavePath) && viewPicSavePath.endsWith(sign + ".png") && new File(viewPicSavePath).exists()) {
             showToastInfo("此收款二维码图片已存在");
             return;
         }
@@ -622,6 +623,7 @@ public class StaticCodeActivity extends TemplateActivity {
                 }
             }
         });
+        singleThreadExecutor.shutdown();
     }
 
     String viewPicSavePath;// 收款码图片保存路径

@@ -139,9 +139,12 @@ public class WelcomeActivity extends BaseActivity {
         clearInstalledAPK();
         boolean isNetWork = NetworkUtils.isNetWorkValid(this);
         if (isNetWork) {
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
+                    // the one task: its timer thread ends with it
+                    timer.cancel();
                     runOnUiThread(new Runnable() { // UI thread
                         @Override
                         public void run() {
@@ -150,7 +153,6 @@ public class WelcomeActivity extends BaseActivity {
                     });
                 }
             };
-            Timer timer = new Timer();
             timer.schedule(task, 200);
         }
         else {
@@ -344,17 +346,19 @@ public class WelcomeActivity extends BaseActivity {
             @Override
             public void onAfterTextChanged(Editable s) {
                 if (user_name.isFocused()) {
-                    if (user_name.getText().toString().length() > 1) {
+                    if (user_name.getText().toString().length() >= 1) {
                         iv_clearUser.setVisibility(View.VISIBLE);
                     } else {
+                        iv_clearUser.setVisibility(View.GONE);
                         iv_clearPwd.setVisibility(View.GONE);
                         iv_clearMId.setVisibility(View.GONE);
                         iv_user_promt.setVisibility(View.GONE);
                     }
                 } else if (userPwd.isFocused()) {
-                    if (userPwd.getText().toString().length() > 1) {
+                    if (userPwd.getText().toString().length() >= 1) {
                         iv_clearPwd.setVisibility(View.VISIBLE);
                     } else {
+                        iv_clearPwd.setVisibility(View.GONE);
                         iv_clearMId.setVisibility(View.GONE);
                         iv_clearUser.setVisibility(View.GONE);
                         iv_clearPwd_promt.setVisibility(View.GONE);

@@ -540,6 +540,17 @@ public class FindPassWordActivity extends TemplateActivity
     }
     
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // Stops the countdown so it no longer writes into getCode after the screen is closed.
+        if (null != time)
+        {
+            time.cancel();
+        }
+    }
+    
+    @Override
     protected void setupTitleBar()
     {
         super.setupTitleBar();
