@@ -365,12 +365,12 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
 
     }
 
-    private TimeCount time;
+    private TimeCount timeCount;
 
-    private void Countdown(long times)
+    private void Countdown(long seconds)
     {
-        time = new TimeCount(times * 1000, 1000);
-        time.start();
+        timeCount = new TimeCount(seconds * 1000, 1000);
+        timeCount.start();
     }
 
     /**
@@ -905,7 +905,7 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
             }
         });
         act = this;
-        sp = getSharedPreferences("login", 0);
+        sp = getSharedPreferences("login", Context.MODE_PRIVATE);
         userName = sp.getString("user_name", "");// 读取当前登录的用户名
         in_left = AnimationUtils.loadAnimation(this, R.anim.in_left_right);
         in_right = AnimationUtils.loadAnimation(this, R.anim.in_right_left);
@@ -913,7 +913,7 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
         passWord = sp.getString("userPwd", "");
 
         // payChose holds the saved pay choice and the activity flags written in loadActivityData.
-        sharPreference = getSharedPreferences("payChose", 0);// 存储哪种支付方式
+        sharPreference = getSharedPreferences("payChose", Context.MODE_PRIVATE);// 存储哪种支付方式
 
         if (!MainApplication.isAdmin.equals("1"))
         {
@@ -951,20 +951,20 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
         String compartTiemStr = DateUtil.formatYYMD(awardTime);
         if (null != currentTime && null != compartTiemStr)
         {
-            String[] arr1 = currentTime.split("-");
-            String[] arr2 = compartTiemStr.split("-");
+            String[] currentParts = currentTime.split("-");
+            String[] awardParts = compartTiemStr.split("-");
 
-            if (Integer.parseInt(arr1[0]) == Integer.parseInt(arr2[0]))
+            if (Integer.parseInt(currentParts[0]) == Integer.parseInt(awardParts[0]))
             {
-                if (Integer.parseInt(arr1[1]) == Integer.parseInt(arr2[1]))
+                if (Integer.parseInt(currentParts[1]) == Integer.parseInt(awardParts[1]))
                 {
-                    if (Integer.parseInt(arr1[2]) == Integer.parseInt(arr2[2]))
+                    if (Integer.parseInt(currentParts[2]) == Integer.parseInt(awardParts[2]))
                     {
 
                     }
                     else
                     {
-                        if (Integer.parseInt(arr1[2]) > Integer.parseInt(arr2[2]))
+                        if (Integer.parseInt(currentParts[2]) > Integer.parseInt(awardParts[2]))
                         {
                             result = true;
                         }
@@ -972,7 +972,7 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
                 }
                 else
                 {
-                    if (Integer.parseInt(arr1[1]) > Integer.parseInt(arr2[1]))
+                    if (Integer.parseInt(currentParts[1]) > Integer.parseInt(awardParts[1]))
                     {
                         result = true;
                     }
@@ -2676,9 +2676,9 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
                 sum = str;
             else
             {
-                boolean isInt = Utils.Double.isDouble(sum);
+                boolean isDecimal = Utils.Double.isDouble(sum);
                 String decimal = getPointDecime(sum);
-                if (isInt)
+                if (isDecimal)
                 {
                     if (sum.length() < maxDecilength && decimal.length() < 2)
                     {
@@ -2703,9 +2703,9 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
 
         // Stops the countdown so onTick no longer writes into tx_time after the activity is
         // destroyed.
-        if (null != time)
+        if (null != timeCount)
         {
-            time.cancel();
+            timeCount.cancel();
         }
 
     }
@@ -2719,21 +2719,21 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
         ivPictureRotating.setVisibility(View.GONE);
         lay_rotating.setVisibility(View.GONE);
 
-        if (time != null)
+        if (timeCount != null)
         {
-            time.cancel();
+            timeCount.cancel();
         }
         try
         {
             if (sum.length() < maxDecilength)
             {
-                double m = (double) Double.parseDouble(sum);
+                double hundredths = Double.parseDouble(sum);
                 // A lone "0" leaves etMoney unchanged, but the uppercase amount is still written.
                 if (!sum.equals("0"))
                 {
-                    etMoney.setText(DateUtil.formatMoneyUtil((double) (m / 100)));
+                    etMoney.setText(DateUtil.formatMoneyUtil(hundredths / 100));
                 }
-                tvMoneyUppercase.setText(MoneyUtil.amountToChinese((double) (m / 100)));
+                tvMoneyUppercase.setText(MoneyUtil.amountToChinese(hundredths / 100));
             }
         }
         catch (Exception e)
@@ -2820,18 +2820,18 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
         {
 
             AppHelper.execVibrator(this.context);
-            String ret = etMoney.getText().toString();
+            String shownText = etMoney.getText().toString();
             if (sum.length() > 0)
             {
 
-                if (ret.length() == deletePoint)
+                if (shownText.length() == deletePoint)
                 {
                     deletePoint = 0;
-                    sum = ret.substring(0, ret.length() - 2);
+                    sum = shownText.substring(0, shownText.length() - 2);
                 }
                 else
                 {
-                    sum = ret.substring(0, ret.length() - 1);
+                    sum = shownText.substring(0, shownText.length() - 1);
                 }
 
                 etMoney.setText(sum);
@@ -2884,9 +2884,9 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
                 sum = sum.substring(0, sum.length() - 1);
                 if (sum.length() > 0)
                 {
-                    Double mm = Double.parseDouble(sum);
-                    etMoney.setText(DateUtil.formatMoneyUtil((double) (mm / 100)));
-                    tvMoneyUppercase.setText(MoneyUtil.amountToChinese((double) (mm / 100)));
+                    Double hundredths = Double.parseDouble(sum);
+                    etMoney.setText(DateUtil.formatMoneyUtil(hundredths / 100));
+                    tvMoneyUppercase.setText(MoneyUtil.amountToChinese(hundredths / 100));
                 }
                 else
                 {
@@ -3149,14 +3149,14 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
     /**
      * Returns the characters after the first point, or "" without one: "12.3" gives "3".
      */
-    public String getPointDecime(String id)
+    public String getPointDecime(String value)
     {
 
-        int pointIndex = id.indexOf(".");
-        String s = "";
+        int pointIndex = value.indexOf(".");
+        String decimals = "";
         if (pointIndex != -1)
-            s = id.substring(id.indexOf(".") + 1, id.length());
-        return s;
+            decimals = value.substring(value.indexOf(".") + 1, value.length());
+        return decimals;
     }
 
     private void toNewpostech(final View view)
@@ -3239,7 +3239,7 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1)
+        if (resultCode == RESULT_OK)
         {
             switch (requestCode)
             {
