@@ -184,27 +184,27 @@ public class OrderDetailsActivity extends TemplateActivity {
             {
                 // Only 101 sets isConnected and takes the printer from myOpertion. 102 to 104
                 // clear both flags, and the print button label shows the last state.
-                case 101:
+                case BluetoothOperation.CONNECT_SUCCESS:
                     isConnected = true;
                     Log.i("hehui", "handleMessage isConnected-->" + isConnected);
                     mPrinter = myOpertion.getPrinter();
                     Toast.makeText(OrderDetailsActivity.this, "连接成功", Toast.LENGTH_SHORT).show();
                     blue_print.setText("打印小票(蓝牙已连接)");
                     break;
-                case 102:
+                case BluetoothOperation.CONNECT_FAILED:
                     isConnected = false;
                     isCon = false;
                     Toast.makeText(OrderDetailsActivity.this, "连接失败", Toast.LENGTH_SHORT).show();
                     blue_print.setText("打印小票(蓝牙连接失败)");
                     break;
-                case 103:
+                case BluetoothOperation.CONNECT_CLOSED:
                     isConnected = false;
                     isCon = false;
                     Toast.makeText(OrderDetailsActivity.this, "连接关闭", Toast.LENGTH_SHORT).show();
                     blue_print.setText("打印小票(蓝牙连接已关闭)");
                     break;
 
-                case 104:
+                case BluetoothOperation.NO_DEVICE:
                     isCon = false;
                     isConnected = false;
                     Toast.makeText(OrderDetailsActivity.this, "没有可连接的设备", Toast.LENGTH_SHORT).show();
@@ -898,11 +898,11 @@ public class OrderDetailsActivity extends TemplateActivity {
                 money_lay.setVisibility(View.VISIBLE);
                 tx_receiv.setText(R.string.tx_real_money);
 
-                double discount = (double) orderModel.getDaMoney();
+                double discount = orderModel.getDaMoney();
                 tx_discount.setText(MainApplication.feeFh + DateUtil.formatMoneyUtils(discount));
                 tx_receivable.setText(MainApplication.feeFh + DateUtil.formatMoneyUtil(money));
-                long discountM = orderModel.getDaMoney() + orderModel.money;
-                tvMoney.setText(MainApplication.feeFh + DateUtil.formatMoneyUtils(discountM));
+                long totalMoney = orderModel.getDaMoney() + orderModel.money;
+                tvMoney.setText(MainApplication.feeFh + DateUtil.formatMoneyUtils(totalMoney));
 
                 card_lay.setVisibility(View.VISIBLE);
                 tv_marketing.setText(getString(R.string.tx_markteing));
@@ -1110,7 +1110,7 @@ public class OrderDetailsActivity extends TemplateActivity {
                     pay_method.setText(Order.TradeTypetoStr.getTradeNameForType(orderModel.getTradeType()));
                 }
             } else {
-                tvState.setText(OrderStatusEnum.getDisplayNameByVaue(3));
+                tvState.setText(OrderStatusEnum.getDisplayNameByVaue(OrderStatusEnum.PAY_CLOSE.getValue()));
                 btnRefund.setVisibility(View.GONE);
                 lr_wx.setVisibility(View.GONE);
                 tvState.setText(R.string.stream_receivable);
@@ -1126,7 +1126,7 @@ public class OrderDetailsActivity extends TemplateActivity {
                     || orderModel.tradeState.equals(OrderStatusEnum.REVERSE.getValue())
                     || orderModel.tradeState.equals(OrderStatusEnum.PAY_CLOSE.getValue())) {
                 llNotifyTime.setVisibility(View.GONE);
-                tvState.setText(OrderStatusEnum.getDisplayNameByVaue(3));
+                tvState.setText(OrderStatusEnum.getDisplayNameByVaue(OrderStatusEnum.PAY_CLOSE.getValue()));
                 btnRefund.setVisibility(View.GONE);
                 lr_wx.setVisibility(View.GONE);
                 mch_lay.setVisibility(View.GONE);

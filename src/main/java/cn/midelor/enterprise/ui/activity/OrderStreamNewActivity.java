@@ -184,18 +184,18 @@ public class OrderStreamNewActivity extends BaseActivity implements View.OnClick
 
     private void initData() {
 
-        View viewPager = View.inflate(OrderStreamNewActivity.this, R.layout.view_pager_refund, null);
+        View viewPagerStream = View.inflate(OrderStreamNewActivity.this, R.layout.view_pager_refund, null);
         View viewPagerRefund = View.inflate(OrderStreamNewActivity.this, R.layout.view_pager_refund, null);
         View viewPagerHexiao = View.inflate(OrderStreamNewActivity.this, R.layout.view_pager_refund, null);
 
         // Pages are added as stream, hexiao, refund, which is not the order they were inflated in.
         // The indices 0, 1, 2 used by onClick, onPageSelected, setTextColor and setDateTextState
         // depend on this order.
-        views.add(viewPager);
+        views.add(viewPagerStream);
         views.add(viewPagerHexiao);
         views.add(viewPagerRefund);
 
-        stream_pullDown = (PullDownListView) viewPager.findViewById(R.id.refund_pulldown);
+        stream_pullDown = (PullDownListView) viewPagerStream.findViewById(R.id.refund_pulldown);
         refund_pullDown = (PullDownListView) viewPagerRefund.findViewById(R.id.refund_pulldown);
 
         // Only the stream and refund lists get auto load-more here. loadMoreDate turns it on again
@@ -209,7 +209,7 @@ public class OrderStreamNewActivity extends BaseActivity implements View.OnClick
         refund_orderListView = refund_pullDown.mListView;
         hexiaoListView = hexiao_pullDown.mListView;
 
-        stream_list_null = viewPager.findViewById(R.id.order_stream_list_null);
+        stream_list_null = viewPagerStream.findViewById(R.id.order_stream_list_null);
         refund_list_null = viewPagerRefund.findViewById(R.id.order_stream_list_null);
         hexiao_list_null = viewPagerHexiao.findViewById(R.id.order_stream_list_null);
 
@@ -576,7 +576,7 @@ public class OrderStreamNewActivity extends BaseActivity implements View.OnClick
      *
      * @param result
      */
-    private void myNotifyData(List<Order> result, final View ll, final List<Order> list,
+    private void myNotifyData(List<Order> result, final View emptyView, final List<Order> list,
                               final PullDownListView pull, final ListView listView, final BaseAdapter adapter,
                               boolean isLoadMore) {
         // A failed load-more only marks the list as having no more data and leaves its contents
@@ -616,10 +616,10 @@ public class OrderStreamNewActivity extends BaseActivity implements View.OnClick
             // keeps the existing rows visible.
             if (list.size() > 0) {
                 pull.setVisibility(View.VISIBLE);
-                ll.setVisibility(View.GONE);
+                emptyView.setVisibility(View.GONE);
             } else {
                 pull.setVisibility(View.GONE);
-                ll.setVisibility(View.VISIBLE);
+                emptyView.setVisibility(View.VISIBLE);
             }
 
         }
@@ -628,16 +628,16 @@ public class OrderStreamNewActivity extends BaseActivity implements View.OnClick
     /**
      * Time of the last receivables request that was let through, used to drop repeated calls.
      */
-    private long t = 0;
+    private long lastSearchTime = 0;
 
     // 交易支付成功
     private void search(final boolean flag, final Integer state, final boolean isLoadMore) {
         // A call within 300 ms of the last accepted one is dropped; a dropped load-more ends, so
         // the footer can load again. For example, after a call at 1000 ms, a call at 1200 ms is
-        // ignored and one at 1400 ms goes through. t is updated even when the merchant id is
+        // ignored and one at 1400 ms goes through. lastSearchTime is updated even when the merchant id is
         // empty and no request is sent.
-        if (t <= 0 || (System.currentTimeMillis() - t) > 300) {
-            t = System.currentTimeMillis();
+        if (lastSearchTime <= 0 || (System.currentTimeMillis() - lastSearchTime) > 300) {
+            lastSearchTime = System.currentTimeMillis();
             if (!TextUtils.isEmpty(MainApplication.merchantId)) {
 
                 OrderManager.getInstance().queryOrderData("", paySuccessOrderpageIndex, state,
