@@ -531,8 +531,7 @@ public class MainApplication extends Application {
 
 	public SharedPreferences getApplicationPreferences() {
 		// All callers share one private file named "prefs".
-		SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
-		return prefs;
+		return getSharedPreferences("prefs", MODE_PRIVATE);
 	}
 
 	/**
@@ -555,9 +554,7 @@ public class MainApplication extends Application {
 	}
 
 	protected DatabaseHelper getHelperInternal(Context context) {
-		@SuppressWarnings("unchecked")
-		DatabaseHelper newHelper = (DatabaseHelper) OpenHelperManager.getHelper(context, DatabaseHelper.class);
-		return newHelper;
+		return OpenHelperManager.getHelper(context, DatabaseHelper.class);
 	}
 
 	/**

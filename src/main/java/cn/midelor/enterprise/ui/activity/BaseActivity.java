@@ -369,8 +369,7 @@ public class BaseActivity extends ActivityGroup {
 
         File tempFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), System.currentTimeMillis() + ".jpg");
         this.picturePath = tempFile.getAbsolutePath();
-        Intent ci = getTakePickIntent(tempFile);
-        startActivityForResult(ci, RESULT_TAKE_PHOTO);
+        startActivityForResult(getTakePickIntent(tempFile), RESULT_TAKE_PHOTO);
     }
 
     private static Intent getTakePickIntent(File f) {

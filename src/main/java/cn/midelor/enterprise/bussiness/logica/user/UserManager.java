@@ -81,7 +81,7 @@ public class UserManager {
      * is told.
      */
     public static void register(final String telNum, final String password, final String commit_password,
-            final String requestcode, final String code, final UINotifyListener<UserModel> listener)
+            final String channelCode, final String code, final UINotifyListener<UserModel> listener)
     {
         ThreadHelper.executeWithCallback(new Executable<UserModel>()
         {
@@ -96,7 +96,7 @@ public class UserManager {
                     json.put("phoneCode", code);
                     json.put("password", password);
                     json.put("repPassword", commit_password);
-                    json.put("channelId", requestcode);
+                    json.put("channelId", channelCode);
                     
                     RequestResult result = NetHelper.httpsPost(registerUrl, json);
                     result.setNotifyListener(listener);
@@ -117,7 +117,7 @@ public class UserManager {
                             // overwritten, and the new account is marked as admin with "1". Any
                             // other code leaves them as they were.
                             case 200:
-                                MainApplication.channelId = requestcode;
+                                MainApplication.channelId = channelCode;
                                 // On success "message" holds a nested JSON string that is parsed a
                                 // second time here, not an object.
                                 JSONObject jsonObject = new JSONObject(result.data.getString("message"));
@@ -373,7 +373,7 @@ public class UserManager {
             @Override
             public String execute()
             {
-                String s = null;
+                String agentPhone = null;
                 try
                 {
                     JSONObject json = new JSONObject();
@@ -398,7 +398,7 @@ public class UserManager {
                                 case 0:
                                     // The agent phone is read from the "city" field of the reply.
                                     // Every other outcome returns null.
-                                    s = result.data.getString("city");
+                                    agentPhone = result.data.getString("city");
                                     
                                     break;
                                 default:
@@ -412,7 +412,7 @@ public class UserManager {
                 {
                     listener.onError("注册失败，请稍后在试!!");
                 }
-                return s;
+                return agentPhone;
             }
         }, listener);
     }
@@ -430,7 +430,7 @@ public class UserManager {
                 // The result has three states: true for code 0, false for code 9, and null for
                 // every other code, for a failed transport check, or for a parse error. The
                 // listener should treat null as a separate case.
-                Boolean b = null;
+                Boolean success = null;
                 try
                 {
                     JSONObject json = new JSONObject();
@@ -453,11 +453,11 @@ public class UserManager {
                             switch (resCode)
                             {
                                 case 0:
-                                    b = true;
+                                    success = true;
                                     break;
                                 case 9:
                                     listener.onError("服务器内部错误，请稍后在试!");
-                                    b = false;
+                                    success = false;
                                     break;
                                 default:
                                     break;
@@ -477,7 +477,7 @@ public class UserManager {
                 {
                     listener.onError("注册失败，请稍后在试!!");
                 }
-                return b;
+                return success;
                 
             }
             
@@ -646,17 +646,17 @@ public class UserManager {
                     switch (result.resultCode)
                     {
                         /** 网络连接不可用 **/
-                        case -1:
+                        case RequestResult.RESULT_NO_NETWORK:
                             listener.onError("网络连接不可用，请检查你网络连接!");
-                            return -1;
+                            return RequestResult.RESULT_NO_NETWORK;
                         /** 请求服务连接超时 **/
-                        case -3:
+                        case RequestResult.RESULT_CONNECT_TIMEOUT:
                             listener.onError("请求服务连接超时，请稍候再试!");
-                            return -3;
+                            return RequestResult.RESULT_CONNECT_TIMEOUT;
                         /** 请求连接超时 **/
-                        case -4:
+                        case RequestResult.RESULT_READ_TIMEOUT:
                             listener.onError("请求连接超时，请稍候再试!");
-                            return -4;
+                            return RequestResult.RESULT_READ_TIMEOUT;
                         default:
                             // If the reply has no data, the return value stays 0. Callers cannot
                             // tell that apart from a real server code 0.
@@ -833,7 +833,7 @@ public class UserManager {
     /**
      * Changes the password for userId. Returns true only when the server answers 0.
      */
-    public static void updatePdw(final String oldPwd, final String userId, final UINotifyListener<Boolean> listener)
+    public static void updatePdw(final String newPwd, final String userId, final UINotifyListener<Boolean> listener)
     {
         ThreadHelper.executeWithCallback(new Executable<Boolean>()
         {
@@ -843,7 +843,7 @@ public class UserManager {
             {
                 JSONObject json = new JSONObject();
                 json.put("clientType ", ApiConstant.SPAY);
-                json.put("password", oldPwd);
+                json.put("password", newPwd);
                 json.put("userId", userId);
                 RequestResult result = NetHelper.httpsPost(updatePwd, json);
                 result.setNotifyListener(listener);
