@@ -488,14 +488,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             }
 
                             @Override
-                            public void onSucceed(GoodsMode object)
+                            public void onSucceed(GoodsMode result)
                             {
-                                super.onSucceed(object);
+                                super.onSucceed(result);
                                 dismissLoading();
-                                if (object != null)
+                                if (result != null)
                                 {
                                     Bundle bundle = new Bundle();
-                                    bundle.putSerializable("body", object);
+                                    bundle.putSerializable("body", result);
                                     showPage(GoodsNameSetting.class, bundle);
                                 }
                                 else

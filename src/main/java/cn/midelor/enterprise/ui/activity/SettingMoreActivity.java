@@ -359,7 +359,7 @@ private LinearLayout marketingLay;
         String language = PreferenceUtil.getString("language", "zh_cn");
         
         Locale locale = getResources().getConfiguration().locale;
-        String lan = locale.getCountry(); 
+        String country = locale.getCountry(); 
 
         if (!TextUtils.isEmpty(language))
         {
@@ -383,7 +383,7 @@ private LinearLayout marketingLay;
 
             // Only the country code "CN", in any case, maps to the zh_cn page; every other region,
             // including an empty country, gets zh_tw.
-            if (lan.equalsIgnoreCase("CN"))
+            if (country.equalsIgnoreCase("CN"))
             {
             	ContentTextActivity.startActivity(mContext,  ApiConstant.BASE_URL_PORT
                         + "spay/public/question_zh_cn.html",
@@ -625,15 +625,15 @@ private LinearLayout marketingLay;
                             }
 
                             @Override
-                            public void onSucceed(final GoodsMode object)
+                            public void onSucceed(final GoodsMode result)
                             {
-                                super.onSucceed(object);
+                                super.onSucceed(result);
                                 dismissLoading();
-                                if (object != null)
+                                if (result != null)
                                 {
-                                    Bundle bulder = new Bundle();
-                                    bulder.putSerializable("body", object);
-                                    showPage(GoodsNameSetting.class, bulder);
+                                    Bundle bundle = new Bundle();
+                                    bundle.putSerializable("body", result);
+                                    showPage(GoodsNameSetting.class, bundle);
                                 }
                                 else
                                 {
@@ -788,13 +788,13 @@ private LinearLayout marketingLay;
             }
 
             @Override
-            public void onSucceed(final Integer in)
+            public void onSucceed(final Integer result)
             {
-                super.onSucceed(in);
+                super.onSucceed(result);
 
                 // Result codes of the type-1 check: -4 timeout, 2 data maintained, 3 not
                 // maintained, 11 check failed. Any other value only closes the loading dialog.
-                switch (in)
+                switch (result)
                 {
                     case -4:// 连接超时
                         showToastInfo("连接超时，请稍微再试!");
@@ -914,13 +914,13 @@ private LinearLayout marketingLay;
             }
 
             @Override
-            public void onSucceed(final Integer in)
+            public void onSucceed(final Integer result)
             {
-                super.onSucceed(in);
+                super.onSucceed(result);
                 dismissMyLoading();
                 // 4 sets isAuth to false and 5 sets it to true; any other code keeps the previous
                 // value.
-                switch (in)
+                switch (result)
                 {
                     case 4:
                         isAuth = false;

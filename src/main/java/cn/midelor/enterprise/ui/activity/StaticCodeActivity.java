@@ -381,7 +381,7 @@ public class StaticCodeActivity extends TemplateActivity {
             // empty value was saved. Any stored value other than "zh_tw" gives "zh_cn".
             String language_tag = PreferenceUtil.getString("language", "zh_cn");
             Locale locale = this.getResources().getConfiguration().locale;
-            String language = locale.getCountry();
+            String country = locale.getCountry();
             if (!TextUtils.isEmpty(language_tag)) {
                 if (language_tag.equals("zh_tw")) {
                     fp_lan = "zh_tw";
@@ -389,7 +389,7 @@ public class StaticCodeActivity extends TemplateActivity {
                     fp_lan = "zh_cn";
                 }
             } else {
-                if (language.equalsIgnoreCase("CN")) {
+                if (country.equalsIgnoreCase("CN")) {
                     fp_lan = "zh_cn";
                 } else {
                     fp_lan = "zh_tw";
@@ -464,7 +464,7 @@ public class StaticCodeActivity extends TemplateActivity {
 
             String language_tag = PreferenceUtil.getString("language", "zh_cn");
             Locale locale = this.getResources().getConfiguration().locale;
-            String language = locale.getCountry();
+            String country = locale.getCountry();
             if (!TextUtils.isEmpty(language_tag)) {
                 if (language_tag.equals("zh_tw")) {
                     fp_lan = "zh_tw";
@@ -472,7 +472,7 @@ public class StaticCodeActivity extends TemplateActivity {
                     fp_lan = "zh_cn";
                 }
             } else {
-                if (language.equalsIgnoreCase("CN")) {
+                if (country.equalsIgnoreCase("CN")) {
                     fp_lan = "zh_cn";
                 } else {
                     fp_lan = "zh_tw";

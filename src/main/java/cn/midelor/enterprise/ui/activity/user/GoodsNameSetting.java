@@ -157,8 +157,8 @@ public class GoodsNameSetting extends TemplateActivity implements View.OnClickLi
                 }
                 // 正则表达式
                 String regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
-                Pattern pp1 = Pattern.compile(regEx);
-                Matcher m = pp1.matcher(content);
+                Pattern pattern = Pattern.compile(regEx);
+                Matcher m = pattern.matcher(content);
                 // find() rejects the name if any listed character appears anywhere. The class
                 // covers ASCII punctuation and its full-width forms.
                 if (m.find())
