@@ -307,13 +307,12 @@ public class PayResultActivity extends TemplateActivity {
             tx_discount.setVisibility(View.VISIBLE);
             tx_receiv.setText(R.string.tx_real_money);
             discount_lay.setVisibility(View.VISIBLE);
-            double dis = od.getDaMoney();
-            tx_discount.setText(MainApplication.feeFh + " " + DateUtil.formatMoneyUtils(dis));
+            tx_discount.setText(MainApplication.feeFh + " " + DateUtil.formatMoneyUtils(od.getDaMoney()));
             tx_receivable.setText(MainApplication.feeFh + " " + DateUtil.formatMoneyUtil(money));
             // The amount shown on top is the sum before discount: a paid amount of 900 with a
             // discount of 100 shows 1000.
-            long discountM = od.getDaMoney() + od.money;
-            tvMoney.setText(MainApplication.feeFh + " " + DateUtil.formatMoneyUtils(discountM));
+            long amountBeforeDiscount = od.getDaMoney() + od.money;
+            tvMoney.setText(MainApplication.feeFh + " " + DateUtil.formatMoneyUtils(amountBeforeDiscount));
             card_lay.setVisibility(View.VISIBLE);
             // getWxCardList() is dereferenced here, so an order with a discount must carry a card
             // list, even an empty one.

@@ -167,8 +167,8 @@ public class ShowQRcodeActivity extends TemplateActivity {
             money_lay.setVisibility(View.GONE);
             vcard_lay.setVisibility(View.VISIBLE);
             // The amount before discount is shown as the paid total plus the discount.
-            double m = Double.parseDouble(qrcodeInfo.totalMoney) + qrcodeInfo.getDiscountAmount();
-            receivableMoney.setText(MainApplication.feeFh + DateUtil.formatMoneyUtils(m));
+            double amountBeforeDiscount = Double.parseDouble(qrcodeInfo.totalMoney) + qrcodeInfo.getDiscountAmount();
+            receivableMoney.setText(MainApplication.feeFh + DateUtil.formatMoneyUtils(amountBeforeDiscount));
             favourableMoney.setText(MainApplication.feeFh + DateUtil.formatMoneyUtils(qrcodeInfo.getDiscountAmount()));
             relMoney.setText(MainApplication.feeFh +  DateUtil.formatMoneyUtils(Double.parseDouble(qrcodeInfo.totalMoney)));
         } else {
@@ -352,8 +352,7 @@ public class ShowQRcodeActivity extends TemplateActivity {
 
                 @Override
                 public void run() {
-                    String mmsg = getString(R.string.show_request_outtime);
-                    dialogInfo = new DialogInfo(ShowQRcodeActivity.this, getStringById(R.string.public_cozy_prompt), mmsg, getStringById(R.string.btnOk), 2, null, null);
+                    dialogInfo = new DialogInfo(ShowQRcodeActivity.this, getStringById(R.string.public_cozy_prompt), getString(R.string.show_request_outtime), getStringById(R.string.btnOk), 2, null, null);
                     DialogHelper.resize(ShowQRcodeActivity.this, dialogInfo);
                     dialogInfo.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
@@ -400,15 +399,15 @@ public class ShowQRcodeActivity extends TemplateActivity {
     /**
      * 轮询查询扫码结果
      */
-    private void checkQRCode(final String uuId, final int showState, final HttpURLConnection[] c) {
-        final long t = System.currentTimeMillis();
+    private void checkQRCode(final String uuId, final int showState, final HttpURLConnection[] connectionHolder) {
+        final long requestStart = System.currentTimeMillis();
         OrderManager.getInstance().checkQRCodeState(uuId, showState, new UINotifyListener<QRCodeState>() {
 
             @Override
             public void onSucceed(QRCodeState result) {
                 super.onSucceed(result);
                 // Round-trip time of this status request, used only in the log lines below.
-                long ct = System.currentTimeMillis() - t;
+                long elapsed = System.currentTimeMillis() - requestStart;
                 if (result == QRCodeState.PAY_SUCCESS) {
                     // Marks the business as finished, so the back and left-button handlers no
                     // longer ask for confirmation.
@@ -444,15 +443,15 @@ public class ShowQRcodeActivity extends TemplateActivity {
                         ivImgstate.setImageResource(R.drawable.n_scanning);
                         tvState.setText(QRCodeState.DEFAULT.getDisplayName());
                     }
-                    Logger.d("result" + result.getValue() + "time", " 获取CFT状态时间:" + ct);
-                    Log.i("hehui", "result" + result.getValue() + "time" + " 获取CFT状态时间:" + ct);
+                    Logger.d("result" + result.getValue() + "time", " 获取CFT状态时间:" + elapsed);
+                    Log.i("hehui", "result" + result.getValue() + "time" + " 获取CFT状态时间:" + elapsed);
                     // PAY_FAIL also ends the loop, but it leaves the last shown state on screen.
                     if (OrderManager.getInstance().qRcodeInfo != null && result.getValue() != QRCodeState.FAIL_UUID.getValue() && result.getValue() != QRCodeState.PAY_FAIL.getValue()) {
                         checkQRCode(OrderManager.getInstance().qRcodeInfo.service_uuid, result.getValue(), connection);
                     }
                 }
             }
-        }, c);
+        }, connectionHolder);
     }
 
     private void searchPayInfo() {
@@ -696,7 +695,7 @@ public class ShowQRcodeActivity extends TemplateActivity {
     public boolean onKeyDown(int keycode, KeyEvent event) {
         // BACK is always consumed. Before payment it opens the confirmation dialog; after
         // isbussFinsh is set it does nothing.
-        boolean isExit = true;// 返回键事件已处理
+        boolean handled = true;// 返回键事件已处理
         if (keycode == KeyEvent.KEYCODE_BACK) {
             if (!isbussFinsh) {
                 dialogs = new DialogInfo(this, getString(R.string.public_cozy_prompt), getResources().getString(R.string.dialog_pay_unFinished), getString(R.string.btnOk), getString(R.string.btnCancel), 12, new DialogInfo.HandleBtn() {
@@ -715,10 +714,10 @@ public class ShowQRcodeActivity extends TemplateActivity {
                 dialogs.show();
             }
         } else {
-            isExit = super.onKeyDown(keycode, event);
+            handled = super.onKeyDown(keycode, event);
         }
 
-        return isExit;
+        return handled;
 
     }
 }

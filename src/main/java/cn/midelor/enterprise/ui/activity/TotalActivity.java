@@ -34,7 +34,7 @@ public class TotalActivity extends BaseActivity implements View.OnClickListener 
 
     private long searchDate;
 
-    private Calendar c = null;
+    private Calendar calendar = null;
 
     private Button deal_trend_btn;
 
@@ -153,8 +153,8 @@ public class TotalActivity extends BaseActivity implements View.OnClickListener 
      * is passed through unchanged.
      */
     public void showDatetimeDialog() {
-        c = Calendar.getInstance();
-        c.setTimeInMillis(searchDate);
+        calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(searchDate);
 
         dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 
@@ -162,12 +162,12 @@ public class TotalActivity extends BaseActivity implements View.OnClickListener 
             public void onDateSet(DatePicker dp, int year, int month, int dayOfMonth) {
                 // set(year, month, day) keeps the time of day from the previous searchDate; only
                 // the date part changes.
-                c.set(year, month, dayOfMonth);
-                searchDate = c.getTimeInMillis();
+                calendar.set(year, month, dayOfMonth);
+                searchDate = calendar.getTimeInMillis();
                 ll_total_date_tv.setText("(" + DateUtil.formatYYMD(searchDate) + ")");
                 load();
             }
-        }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
 
         dialog.show();
     }

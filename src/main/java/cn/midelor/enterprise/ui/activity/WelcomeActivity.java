@@ -181,7 +181,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private boolean fowardToCashierHistoryActivity(Intent it) {
-        boolean b = false;
+        boolean forwarded = false;
         String activeId = it.getStringExtra("activeId");
         String activeName = it.getStringExtra("activeName");
         String content = it.getStringExtra("content");
@@ -190,16 +190,16 @@ public class WelcomeActivity extends BaseActivity {
                 isOrder = false;
                 HandlerManager.notifyMessage(8, 2);
                 finish();
-                b=true;
+                forwarded=true;
             }else {
                 if (!TextUtils.isEmpty(activeId)) {
                     CashierHistoryActivity.startActivity(this, activeId, activeName, content);
                     finish();
-                    b = true;
+                    forwarded = true;
                 }
             }
         }
-        return b;
+        return forwarded;
     }
 
     public static void startActivity(Context context, String activeId, String activeName, String content) {
@@ -407,8 +407,8 @@ public class WelcomeActivity extends BaseActivity {
             switch (v.getId()) {
                 case R.id.shop_id:
                     if (hasFocus) {
-                        Editable iv_text = shop_id.getText();
-                        if (iv_text.length() >= 1) {
+                        Editable text_shop_id = shop_id.getText();
+                        if (text_shop_id.length() >= 1) {
                             iv_clearMId.setVisibility(View.VISIBLE);
                         } else {
                             iv_clearMId.setVisibility(View.GONE);
@@ -623,7 +623,7 @@ public class WelcomeActivity extends BaseActivity {
                     MainApplication.userName = user_name.getText().toString();
                     MainApplication.isRegisterUser = true;
 
-                    todo();
+                    enterMain();
                 }
 
             }
@@ -631,7 +631,7 @@ public class WelcomeActivity extends BaseActivity {
         });
     }
 
-    private void todo() {
+    private void enterMain() {
 
         MainActivity.startActivity(WelcomeActivity.this, isOrder ? "OrderDetailsActivity" : "WelcomeActivity");
         isOrder = false;

@@ -76,7 +76,7 @@ public class FindPassWordActivity extends TemplateActivity
                 // match.
                 if (!isAbsoluteNullStr(userPhone.getText().toString()))
                 {
-                    if (!VerifyUtil.verifyValid(userPhone.getText().toString(), 0))
+                    if (!VerifyUtil.verifyValid(userPhone.getText().toString(), VerifyUtil.TYPE_PHONE))
                     {
                         showToastInfo(R.string.tx_phone_formart);
                         userPhone.setFocusable(true);
@@ -133,7 +133,7 @@ public class FindPassWordActivity extends TemplateActivity
                 final String telNumber = userPhone.getText().toString();
                 if (!"".equals(telNumber) && telNumber != null)
                 {
-                    if (VerifyUtil.verifyValid(userPhone.getText().toString(), 0))
+                    if (VerifyUtil.verifyValid(userPhone.getText().toString(), VerifyUtil.TYPE_PHONE))
                     {
                         Countdown();
                         getCode.setEnabled(false);

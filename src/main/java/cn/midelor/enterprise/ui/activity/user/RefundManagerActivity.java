@@ -104,8 +104,8 @@ public class RefundManagerActivity extends BaseActivity implements View.OnClickL
             public void onClick(View v) {
                 // Tapping an empty field swaps the scan button for the search button. With text
                 // present, the visible buttons are left as they are.
-                String money = refund_search_input.getText().toString();
-                if (!TextUtils.isEmpty(money)) {
+                String searchContent = refund_search_input.getText().toString();
+                if (!TextUtils.isEmpty(searchContent)) {
 
                 } else {
                     but_seach.setVisibility(View.VISIBLE);
@@ -371,14 +371,14 @@ public class RefundManagerActivity extends BaseActivity implements View.OnClickL
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position indexes the same list the adapter was built on, so the list must not change
         // between rendering a row and clicking it.
-        Order reportIncome = list.get(position);
+        Order order = list.get(position);
 
         // Search from the order stream uses serchType to choose the detail lookup: 0 looks up the
         // order by its trade number, and 1 looks up the refund by its refund number. The normal
         // refund screen always looks up by trade number.
         if (isFromOrderStreamSearch) {//首页的交易流水查询进入
             if (serchType == 0) {
-                OrderManager.getInstance().queryOrderDetail(reportIncome.getOutTradeNo(), MainApplication.merchantId, true, new UINotifyListener<Order>() {
+                OrderManager.getInstance().queryOrderDetail(order.getOutTradeNo(), MainApplication.merchantId, true, new UINotifyListener<Order>() {
                     @Override
                     public void onError(Object object) {
                         super.onError(object);
@@ -405,7 +405,7 @@ public class RefundManagerActivity extends BaseActivity implements View.OnClickL
 
                 });
             } else if (serchType == 1) {
-                RefundManager.getInstant().queryRefundDetail(reportIncome.getOutRefundNo(), MainApplication.merchantId, new UINotifyListener<Order>() {
+                RefundManager.getInstant().queryRefundDetail(order.getOutRefundNo(), MainApplication.merchantId, new UINotifyListener<Order>() {
                     @Override
                     public void onError(Object object) {
                         super.onError(object);
@@ -433,7 +433,7 @@ public class RefundManagerActivity extends BaseActivity implements View.OnClickL
                 });
             }
         } else {
-            OrderManager.getInstance().queryOrderDetail(reportIncome.getOutTradeNo(), MainApplication.merchantId, true, new UINotifyListener<Order>() {
+            OrderManager.getInstance().queryOrderDetail(order.getOutTradeNo(), MainApplication.merchantId, true, new UINotifyListener<Order>() {
                 @Override
                 public void onError(Object object) {
                     super.onError(object);
@@ -484,7 +484,6 @@ public class RefundManagerActivity extends BaseActivity implements View.OnClickL
         if (searchTime != -1) {
             queryTime = DateUtil.formatYYMD(searchTime);
         }
-        final String finalSearchContent = searchContent;
         OrderManager.getInstance().queryOrderData(searchContent, 0, orderState.getValue(), queryTime, 3, null, new
                 UINotifyListener<OrderSearchResult>() {
                     @Override
@@ -499,9 +498,9 @@ public class RefundManagerActivity extends BaseActivity implements View.OnClickL
                         // A null result goes through mySuccessd so the user still gets the "not
                         // found" toast.
                         if (result == null) {
-                            mySuccessd(null, finalSearchContent, 2);
+                            mySuccessd(null, searchContent, 2);
                         } else {
-                            mySuccessd(result.orders, finalSearchContent, 2);
+                            mySuccessd(result.orders, searchContent, 2);
                         }
                     }
 
