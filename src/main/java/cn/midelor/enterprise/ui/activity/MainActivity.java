@@ -81,8 +81,8 @@ public class MainActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        content = (FrameLayout)getViewById(R.id.main_content);
-        tabGroup = (RadioGroup)getViewById(R.id.main_tab_group);
+        content = getViewById(R.id.main_content);
+        tabGroup = getViewById(R.id.main_tab_group);
         for (int i = 0; i < TAB_IDS.length; i++)
         {
             final int index = i;

@@ -783,7 +783,7 @@ public class OrderDetailsActivity extends TemplateActivity {
 
         wx_title_info = getViewById(R.id.wx_title_info);
 
-        lr_wx = (LinearLayout) getViewById(R.id.lr_wx);
+        lr_wx = getViewById(R.id.lr_wx);
 
         tvTitleTime = getViewById(R.id.tv_titletime);
 

@@ -274,21 +274,21 @@ public class OrderStreamNewActivity extends BaseActivity implements View.OnClick
 
     private void initView() {
 
-        tx_type = (TextView) getViewById(R.id.tx_type);
-        lay_pay_type = (LinearLayout) getViewById(R.id.lay_pay_type);
-        order_stream_viewpager = (ViewPager) getViewById(R.id.order_stream_viewpager);
-        ll_order_stream_date = (LinearLayout) getViewById(R.id.ll_order_stream_date);
-        order_stream_money_ico = (TextView) getViewById(R.id.order_stream_money_ico);
+        tx_type = getViewById(R.id.tx_type);
+        lay_pay_type = getViewById(R.id.lay_pay_type);
+        order_stream_viewpager = getViewById(R.id.order_stream_viewpager);
+        ll_order_stream_date = getViewById(R.id.ll_order_stream_date);
+        order_stream_money_ico = getViewById(R.id.order_stream_money_ico);
         order_stream_money_ico.setText(MainApplication.feeFh);
-        order_stream_left_btn = (Button) getViewById(R.id.order_stream_left_btn);
-        order_stream_right_btn = (Button) getViewById(R.id.order_stream_right_btn);
-        tvTotal = (TextView) getViewById(R.id.order_stream_totle_money_tv);
-        order_stream_count_tv = (TextView) getViewById(R.id.order_stream_count_tv);
-        ll_order_stream_date_tv = (TextView) getViewById(R.id.ll_order_stream_date_tv);
-        order_stream_search_btn = (ImageView) getViewById(R.id.order_stream_search_btn);
-        order_stream_hexiao_btn = (Button) getViewById(R.id.order_stream_hexiao_btn);
-        order_stream_down_ico = (ImageView) getViewById(R.id.order_stream_down_ico);
-        ll_order_stream_date_title_tv = (TextView) getViewById(R.id.ll_order_stream_date_title_tv);
+        order_stream_left_btn = getViewById(R.id.order_stream_left_btn);
+        order_stream_right_btn = getViewById(R.id.order_stream_right_btn);
+        tvTotal = getViewById(R.id.order_stream_totle_money_tv);
+        order_stream_count_tv = getViewById(R.id.order_stream_count_tv);
+        ll_order_stream_date_tv = getViewById(R.id.ll_order_stream_date_tv);
+        order_stream_search_btn = getViewById(R.id.order_stream_search_btn);
+        order_stream_hexiao_btn = getViewById(R.id.order_stream_hexiao_btn);
+        order_stream_down_ico = getViewById(R.id.order_stream_down_ico);
+        ll_order_stream_date_title_tv = getViewById(R.id.ll_order_stream_date_title_tv);
         // Needs searchReceTime, which initObject has already set.
         ll_order_stream_date_tv.setText("(" + DateUtil.formatYYMD(searchReceTime) + ")");
         order_stream_left_bottomLine = getViewById(R.id.order_stream_left_bottom_line);

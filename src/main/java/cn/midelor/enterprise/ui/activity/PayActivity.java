@@ -1548,30 +1548,30 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
     @SuppressLint("InflateParams")
     private void initViews()
     {
-        right_icon_qq = (ImageView) getViewById(R.id.right_icon_qq);
-        right_icon_wechat = (ImageView) getViewById(R.id.right_icon_wechat);
+        right_icon_qq = getViewById(R.id.right_icon_qq);
+        right_icon_wechat = getViewById(R.id.right_icon_wechat);
 
-        left_icon_qq = (ImageView) getViewById(R.id.left_icon_qq);
-        left_icon_wechat = (ImageView) getViewById(R.id.left_icon_wechat);
-        right_alipay = (ImageView) getViewById(R.id.right_alipay);
-        zfb_left_img = (ImageView) getViewById(R.id.zfb_left_img);
+        left_icon_qq = getViewById(R.id.left_icon_qq);
+        left_icon_wechat = getViewById(R.id.left_icon_wechat);
+        right_alipay = getViewById(R.id.right_alipay);
+        zfb_left_img = getViewById(R.id.zfb_left_img);
 
-        right_icon_ashing_jd = (ImageView) getViewById(R.id.right_icon_ashing_jd);
-        left_icon_ashing_jd = (ImageView) getViewById(R.id.left_icon_ashing_jd);
+        right_icon_ashing_jd = getViewById(R.id.right_icon_ashing_jd);
+        left_icon_ashing_jd = getViewById(R.id.left_icon_ashing_jd);
 
-        btn_ic_money = (TextView) getViewById(R.id.btn_ic_money);
+        btn_ic_money = getViewById(R.id.btn_ic_money);
         btn_ic_money.setText(MainApplication.feeFh);
-        lay_Clear = (LinearLayout) getViewById(R.id.lay_Clear);
-        tx_time = (TextView) getViewById(R.id.tx_time);
-        lay_award = (LinearLayout) getViewById(R.id.lay_award);
-        prompt_txt = (TextView) getViewById(R.id.prompt_txt);
-        lay_rotating = (FrameLayout) getViewById(R.id.lay_rotating);
+        lay_Clear = getViewById(R.id.lay_Clear);
+        tx_time = getViewById(R.id.tx_time);
+        lay_award = getViewById(R.id.lay_award);
+        prompt_txt = getViewById(R.id.prompt_txt);
+        lay_rotating = getViewById(R.id.lay_rotating);
         lay_rotating.setOnClickListener(this);
 
-        pay_left_flipper = (ViewFlipper) getViewById(R.id.pay_left_flipper);
-        pay_right_flipper = (ViewFlipper) getViewById(R.id.pay_right_flipper);
+        pay_left_flipper = getViewById(R.id.pay_left_flipper);
+        pay_right_flipper = getViewById(R.id.pay_right_flipper);
 
-        pageScrollGroup = (PageScrollGroup) getViewById(R.id.pageScrollGroup);
+        pageScrollGroup = getViewById(R.id.pageScrollGroup);
         pageScrollGroup.setDefaultScreen(1);
 
         pageScrollGroup.setOnViewChangeListener(new PageScrollGroup.OnViewChangeListener()
@@ -1616,61 +1616,61 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
             }
         });
 
-        pay_im_line = (ImageView) getViewById(R.id.pay_im_line);
-        etMoney = (TextView) getViewById(R.id.et_money);
+        pay_im_line = getViewById(R.id.pay_im_line);
+        etMoney = getViewById(R.id.et_money);
         etMoney.setFocusable(true);
         tvMoneyUppercase = (TextView) findViewById(R.id.tv_money_uppercase);
-        buttonClear = (ImageButton) getViewById(R.id.buttonClear);
-        btnWXPay = (TextView) getViewById(R.id.btn_WXpay);
-        ivPictureRotating = (ImageView) getViewById(R.id.iv_n_picture_rotating);
-        btnPay = (Button) getViewById(R.id.btn_WXpay);
-        btnPOSTPay = (Button) getViewById(R.id.btn_post_pay);
+        buttonClear = getViewById(R.id.buttonClear);
+        btnWXPay = getViewById(R.id.btn_WXpay);
+        ivPictureRotating = getViewById(R.id.iv_n_picture_rotating);
+        btnPay = getViewById(R.id.btn_WXpay);
+        btnPOSTPay = getViewById(R.id.btn_post_pay);
         btnPOSTPay.setOnClickListener(this);
-        cib_lay = (LinearLayout) getViewById(R.id.cib_lay);
+        cib_lay = getViewById(R.id.cib_lay);
 
-        ivInputNumberDel = (LinearLayout) getViewById(R.id.fht_iv_input_number_del);
+        ivInputNumberDel = getViewById(R.id.fht_iv_input_number_del);
         ivInputNumberDel.setOnClickListener(this);
 
-        rlWXPay = (RelativeLayout) getViewById(R.id.rl_wxpay);
+        rlWXPay = getViewById(R.id.rl_wxpay);
         rlWXPay.setOnClickListener(this);
         rlWXPay.setOnLongClickListener(this);
-        rlPosPay = (RelativeLayout) getViewById(R.id.rl_posPay);
+        rlPosPay = getViewById(R.id.rl_posPay);
         rlPosPay.setOnClickListener(this);
-        rightImg = (LinearLayout) getViewById(R.id.rightImg);
-        leftImg = (LinearLayout) getViewById(R.id.leftImg);
-        payText = (TextView) getViewById(R.id.payText);
-        payImg = (TextView) getViewById(R.id.payImg);
-        sqImg = (TextView) getViewById(R.id.sqImg);
-        zfbImg = (TextView) getViewById(R.id.zfbImg);
+        rightImg = getViewById(R.id.rightImg);
+        leftImg = getViewById(R.id.leftImg);
+        payText = getViewById(R.id.payText);
+        payImg = getViewById(R.id.payImg);
+        sqImg = getViewById(R.id.sqImg);
+        zfbImg = getViewById(R.id.zfbImg);
 
-        buy_lay = (RelativeLayout) getViewById(R.id.buy_lay);
+        buy_lay = getViewById(R.id.buy_lay);
 
-        button1 = (ImageButton) getViewById(R.id.button1);
-        button2 = (ImageButton) getViewById(R.id.button2);
-        button3 = (ImageButton) getViewById(R.id.button3);
-        button4 = (ImageButton) getViewById(R.id.button4);
-        button5 = (ImageButton) getViewById(R.id.button5);
-        button6 = (ImageButton) getViewById(R.id.button6);
-        button7 = (ImageButton) getViewById(R.id.button7);
-        button8 = (ImageButton) getViewById(R.id.button8);
-        button9 = (ImageButton) getViewById(R.id.button9);
-        buttonPoint = (ImageButton) getViewById(R.id.buttonPoint);
-        button0 = (ImageButton) getViewById(R.id.button0);
+        button1 = getViewById(R.id.button1);
+        button2 = getViewById(R.id.button2);
+        button3 = getViewById(R.id.button3);
+        button4 = getViewById(R.id.button4);
+        button5 = getViewById(R.id.button5);
+        button6 = getViewById(R.id.button6);
+        button7 = getViewById(R.id.button7);
+        button8 = getViewById(R.id.button8);
+        button9 = getViewById(R.id.button9);
+        buttonPoint = getViewById(R.id.buttonPoint);
+        button0 = getViewById(R.id.button0);
 
-        onClickListener1 = (LinearLayout) getViewById(R.id.onClickListener1);
-        onClickListener2 = (LinearLayout) getViewById(R.id.onClickListener2);
-        onClickListener3 = (LinearLayout) getViewById(R.id.onClickListener3);
-        onClickListener4 = (LinearLayout) getViewById(R.id.onClickListener4);
-        onClickListener5 = (LinearLayout) getViewById(R.id.onClickListener5);
-        onClickListener6 = (LinearLayout) getViewById(R.id.onClickListener6);
-        onClickListener7 = (LinearLayout) getViewById(R.id.onClickListener7);
-        onClickListener8 = (LinearLayout) getViewById(R.id.onClickListener8);
-        onClickListener9 = (LinearLayout) getViewById(R.id.onClickListener9);
-        onClickListenerPoint = (LinearLayout) getViewById(R.id.onClickListenerPoint);
-        onClickListenerClear = (LinearLayout) getViewById(R.id.onClickListenerClear);
-        onClickListener0 = (LinearLayout) getViewById(R.id.onClickListener0);
+        onClickListener1 = getViewById(R.id.onClickListener1);
+        onClickListener2 = getViewById(R.id.onClickListener2);
+        onClickListener3 = getViewById(R.id.onClickListener3);
+        onClickListener4 = getViewById(R.id.onClickListener4);
+        onClickListener5 = getViewById(R.id.onClickListener5);
+        onClickListener6 = getViewById(R.id.onClickListener6);
+        onClickListener7 = getViewById(R.id.onClickListener7);
+        onClickListener8 = getViewById(R.id.onClickListener8);
+        onClickListener9 = getViewById(R.id.onClickListener9);
+        onClickListenerPoint = getViewById(R.id.onClickListenerPoint);
+        onClickListenerClear = getViewById(R.id.onClickListenerClear);
+        onClickListener0 = getViewById(R.id.onClickListener0);
 
-        viewPager = (ViewPager) getViewById(R.id.viewPager);
+        viewPager = getViewById(R.id.viewPager);
         LayoutInflater inflater = LayoutInflater.from(this);
         boolean isMark = false;
 

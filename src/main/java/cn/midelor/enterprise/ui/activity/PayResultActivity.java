@@ -143,30 +143,30 @@ public class PayResultActivity extends TemplateActivity {
     
     private void initView() {
         setContentView(R.layout.activity_pay_result);
-        discount_lay = (LinearLayout)getViewById(R.id.discount_lay);
-        tx_vcard = (TextView)getViewById(R.id.tx_vcard);
-        card_lay = (LinearLayout)getViewById(R.id.card_lay);
-        line_01 = (ImageView)getViewById(R.id.line_01);
-        tx_receiv = (TextView)getViewById(R.id.tx_receiv);
-        money_lay = (LinearLayout)getViewById(R.id.money_lay);
-        discount_lay = (LinearLayout)getViewById(R.id.discount_lay);
-        tx_receivable = (TextView)getViewById(R.id.tx_receivable);
-        tx_discount = (TextView)getViewById(R.id.tx_discount);
-        pay_mchId = (TextView)getViewById(R.id.pay_mchId);
-        confirm = (Button)getViewById(R.id.confirm);
-        iv_code = (ImageView)getViewById(R.id.iv_code);
-        tv_code = (TextView)getViewById(R.id.tv_code);
-        tvOrderNo = (TextView)getViewById(R.id.tv_orderNo);
-        tv_mch_transNo = (TextView)getViewById(R.id.tv_mch_transNo);
-        body_info = (TextView)getViewById(R.id.body_info);
-        tvOrderTime = (TextView)getViewById(R.id.tv_order_time);
-        tvOrderState = (TextView)getViewById(R.id.tv_order_state);
-        tvBank = (TextView)getViewById(R.id.tv_bank);
-        tvMoney = (TextView)getViewById(R.id.tv_money);
-        ivPayType = (ImageView)getViewById(R.id.iv_payType);
-        ivPayImg = (ImageView)getViewById(R.id.iv_pay_img);
-        tvInfo = (TextView)getViewById(R.id.tv_info);
-        tvWXUserName = (TextView)getViewById(R.id.tv_wxusername);
+        discount_lay = getViewById(R.id.discount_lay);
+        tx_vcard = getViewById(R.id.tx_vcard);
+        card_lay = getViewById(R.id.card_lay);
+        line_01 = getViewById(R.id.line_01);
+        tx_receiv = getViewById(R.id.tx_receiv);
+        money_lay = getViewById(R.id.money_lay);
+        discount_lay = getViewById(R.id.discount_lay);
+        tx_receivable = getViewById(R.id.tx_receivable);
+        tx_discount = getViewById(R.id.tx_discount);
+        pay_mchId = getViewById(R.id.pay_mchId);
+        confirm = getViewById(R.id.confirm);
+        iv_code = getViewById(R.id.iv_code);
+        tv_code = getViewById(R.id.tv_code);
+        tvOrderNo = getViewById(R.id.tv_orderNo);
+        tv_mch_transNo = getViewById(R.id.tv_mch_transNo);
+        body_info = getViewById(R.id.body_info);
+        tvOrderTime = getViewById(R.id.tv_order_time);
+        tvOrderState = getViewById(R.id.tv_order_state);
+        tvBank = getViewById(R.id.tv_bank);
+        tvMoney = getViewById(R.id.tv_money);
+        ivPayType = getViewById(R.id.iv_payType);
+        ivPayImg = getViewById(R.id.iv_pay_img);
+        tvInfo = getViewById(R.id.tv_info);
+        tvWXUserName = getViewById(R.id.tv_wxusername);
         
         // The key must match the one used in startActivity. initData dereferences the order with
         // no null check, so starting this screen without it fails.

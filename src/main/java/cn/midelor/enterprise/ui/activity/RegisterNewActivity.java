@@ -54,16 +54,16 @@ public class RegisterNewActivity extends TemplateActivity
     
     private void initView()
     {
-        userPhone = (EditText)getViewById(R.id.register_phone);
-        code = (EditText)getViewById(R.id.register_code);
-        pwd = (EditText)getViewById(R.id.register_pwd);
-        repeatPwd = (EditText)getViewById(R.id.register_repeat_pwd);
-        channel = (EditText)getViewById(R.id.register_channel);
-        getCode = (Button)getViewById(R.id.register_get_code);
-        submit = (Button)getViewById(R.id.register_submit);
-        iv_clearPhone = (ImageView)getViewById(R.id.register_clear_phone);
-        serviceLink = (TextView)getViewById(R.id.register_service_link);
-        protectionLink = (TextView)getViewById(R.id.register_protection_link);
+        userPhone = getViewById(R.id.register_phone);
+        code = getViewById(R.id.register_code);
+        pwd = getViewById(R.id.register_pwd);
+        repeatPwd = getViewById(R.id.register_repeat_pwd);
+        channel = getViewById(R.id.register_channel);
+        getCode = getViewById(R.id.register_get_code);
+        submit = getViewById(R.id.register_submit);
+        iv_clearPhone = getViewById(R.id.register_clear_phone);
+        serviceLink = getViewById(R.id.register_service_link);
+        protectionLink = getViewById(R.id.register_protection_link);
         
         // 手机号有内容时显示清除图标
         EditTextWatcher editTextWatcher = new EditTextWatcher();

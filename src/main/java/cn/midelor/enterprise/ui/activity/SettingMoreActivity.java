@@ -180,10 +180,10 @@ private LinearLayout marketingLay;
     {
         setContentView(R.layout.activity_setting_more);
         mContext = this;
-        lay_choise = (LinearLayout)getViewById(R.id.lay_choise);
+        lay_choise = getViewById(R.id.lay_choise);
         lay_choise.setOnClickListener(this);
-        marketingLay = (LinearLayout)getViewById(R.id.marketingLay);
-        lay_prize = (LinearLayout)getViewById(R.id.lay_prize);
+        marketingLay = getViewById(R.id.marketingLay);
+        lay_prize = getViewById(R.id.lay_prize);
         marketingLay.setOnClickListener(this);
         marketing_id = getViewById(R.id.marketing_id);
         lay_prize.setOnClickListener(this);
@@ -193,45 +193,45 @@ private LinearLayout marketingLay;
         empManager_id = getViewById(R.id.empManager_id);
         refundLay_id = getViewById(R.id.refundLay_id);
 
-        ll_static_code = (LinearLayout)getViewById(R.id.ll_static_code);
+        ll_static_code = getViewById(R.id.ll_static_code);
         ll_static_code.setOnClickListener(this);
 
-        lay_scan = (LinearLayout)getViewById(R.id.lay_scan);
+        lay_scan = getViewById(R.id.lay_scan);
         lay_scan.setOnClickListener(this);
         // 版本号
-        tvVersion = (TextView)getViewById(R.id.tv_version);
+        tvVersion = getViewById(R.id.tv_version);
         // Shown as "V" followed by the app's version name.
         tvVersion.setText("V" + AppHelper.getVerName(mContext));
 
         bodyLay_id = getViewById(R.id.bodyLay_id);
 
-        tv_debug = (TextView)getViewById(R.id.tv_debug);
+        tv_debug = getViewById(R.id.tv_debug);
 
         // Debug builds append the trial-version label in blue; release builds get an empty string.
         tv_debug.setText(GlobalConstant.isDebug ? "(" + getString(R.string.tx_try_version) + ")" : "");
         
         tv_debug.setTextColor(Color.BLUE);
-        ll_logout = (Button)getViewById(R.id.ll_logout);
+        ll_logout = getViewById(R.id.ll_logout);
         ll_logout.setOnClickListener(this);
-        refundLay = (LinearLayout)getViewById(R.id.refundLay);
+        refundLay = getViewById(R.id.refundLay);
         refundLay.setOnClickListener(this);
-        empManager = (LinearLayout)getViewById(R.id.empManager);
+        empManager = getViewById(R.id.empManager);
         empManager.setOnClickListener(this);
-        replaceTel = (LinearLayout)getViewById(R.id.replaceTel);
+        replaceTel = getViewById(R.id.replaceTel);
         replaceTel.setOnClickListener(this);
 
-        textView1 = (TextView)getViewById(R.id.textView1);
-        bodyLay = (LinearLayout)getViewById(R.id.bodyLay);
+        textView1 = getViewById(R.id.textView1);
+        bodyLay = getViewById(R.id.bodyLay);
         bodyLay.setOnClickListener(this);
-        write_off = (LinearLayout)getViewById(R.id.write_off);
+        write_off = getViewById(R.id.write_off);
         write_off.setOnClickListener(this);
-        llCoupon = (LinearLayout)getViewById(R.id.ll_coupon);
+        llCoupon = getViewById(R.id.ll_coupon);
         llCoupon.setOnClickListener(this);
 
         String userNmae = sp.getString("user_name", "");
         textView1.setText(getString(R.string.tx_welcome) + userNmae);
 
-        textView2 = (TextView)getViewById(R.id.textView2);
+        textView2 = getViewById(R.id.textView2);
         // mchName can hold the literal text "null", which is skipped like a real null and leaves
         // textView2 unchanged.
         if (MainApplication.mchName != null && !MainApplication.mchName.equals("null"))
@@ -239,16 +239,16 @@ private LinearLayout marketingLay;
             textView2.setText(MainApplication.mchName);
         }
 
-        llChangePwd = (LinearLayout)getViewById(R.id.ll_changePwd);
+        llChangePwd = getViewById(R.id.ll_changePwd);
         lineChangePwd = getViewById(R.id.line_changePwd);
-        ivNewVersion = (ImageView)getViewById(R.id.iv_newVersion);
+        ivNewVersion = getViewById(R.id.iv_newVersion);
 
         llChangePwd.setOnClickListener(this);
  
         // ll_shopinfo and llShopInfo point at the same view id, so hiding either hides the
         // merchant-info row.
         ll_shopinfo = getViewById(R.id.ll_shopinfo);
-        llShopInfo = (LinearLayout)getViewById(R.id.ll_shopinfo);
+        llShopInfo = getViewById(R.id.ll_shopinfo);
         
         // An empty pwd_tag hides the change-password row together with its divider line.
         if ("".equals(MainApplication.pwd_tag))

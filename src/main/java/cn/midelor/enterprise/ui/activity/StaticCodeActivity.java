@@ -421,17 +421,17 @@ public class StaticCodeActivity extends TemplateActivity {
     }
 
     private void initView() {
-        tx_money = (TextView) getViewById(R.id.tx_money);
+        tx_money = getViewById(R.id.tx_money);
 
-        tx_reMark = (TextView) getViewById(R.id.tx_reMark);
-        lay_scan = (LinearLayout) getViewById(R.id.lay_scan);
-        tv_scan = (TextView) getViewById(R.id.tv_scan);
-        tv_scan_but = (TextView) getViewById(R.id.tv_scan_but);
-        tv_content = (LinearLayout) getViewById(R.id.tv_content);
+        tx_reMark = getViewById(R.id.tx_reMark);
+        lay_scan = getViewById(R.id.lay_scan);
+        tv_scan = getViewById(R.id.tv_scan);
+        tv_scan_but = getViewById(R.id.tv_scan_but);
+        tv_content = getViewById(R.id.tv_content);
 
-        img = (ImageView) getViewById(R.id.img);
+        img = getViewById(R.id.img);
 
-        tx_company = (TextView) getViewById(R.id.tx_company);
+        tx_company = getViewById(R.id.tx_company);
         tx_company.setText(MainApplication.mchName);
 
         // Signed fields for the amount-free code. userName is signed and appended to codeStr only
@@ -581,7 +581,7 @@ public class StaticCodeActivity extends TemplateActivity {
 
         // Scroll to the top and hide the extra content, the confirm button and the back button, so
         // the captured view holds only the code area. All of them are shown again after saving.
-        ScrollView sv = (ScrollView) getViewById(R.id.static_qrcode_sv);
+        ScrollView sv = getViewById(R.id.static_qrcode_sv);
         sv.scrollTo(0, 0);
         final View view = getViewById(R.id.template_layout);
         final View leftView = view.findViewById(R.id.leftButtonLay);

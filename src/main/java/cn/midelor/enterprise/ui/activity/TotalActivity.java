@@ -115,13 +115,13 @@ public class TotalActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initView() {
-        deal_scatter_btn = (Button) getViewById(R.id.deal_scatter_btn);
-        ll_total_date_tv = (TextView) getViewById(R.id.ll_total_date_tv);
-        totle_count_tv = (TextView) getViewById(R.id.totle_count_tv);
-        totle_money_tv = (TextView) getViewById(R.id.totle_money_tv);
-        deal_trend_btn = (Button) getViewById(R.id.deal_trend_btn);
-        total_listview = (ListView) getViewById(R.id.total_listview);
-        totle_money_more_btn = (LinearLayout) getViewById(R.id.totle_money_more_btn);
+        deal_scatter_btn = getViewById(R.id.deal_scatter_btn);
+        ll_total_date_tv = getViewById(R.id.ll_total_date_tv);
+        totle_count_tv = getViewById(R.id.totle_count_tv);
+        totle_money_tv = getViewById(R.id.totle_money_tv);
+        deal_trend_btn = getViewById(R.id.deal_trend_btn);
+        total_listview = getViewById(R.id.total_listview);
+        totle_money_more_btn = getViewById(R.id.totle_money_more_btn);
 
         ll_total_date_tv.setText("(" + DateUtil.formatYYMD(searchDate) + ")");
         total_listview.setAdapter(adapter);

@@ -266,29 +266,29 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void initView() {
-        login_remember = (CheckBox) getViewById(R.id.login_remember);
+        login_remember = getViewById(R.id.login_remember);
         imageResId = new int[]{R.drawable.n_icon_login_01, R.drawable.n_icon_login_02,};
         imageViews = new ArrayList<ImageView>();
         up_image = (ImageView) findViewById(R.id.up_image);
         up_layout = (LinearLayout) findViewById(R.id.up_layout);
         line = getViewById(R.id.line);
-        user_name = (EditText) getViewById(R.id.user_name);
-        userPwd = (EditText) getViewById(R.id.userPwd);
-        shop_id = (EditText) getViewById(R.id.shop_id);
-        iv_clearMId = (ImageView) getViewById(R.id.iv_clearMId);
-        iv_clearUser = (ImageView) getViewById(R.id.iv_clearUser);
-        iv_clearPwd = (ImageView) getViewById(R.id.iv_clearPwd);
+        user_name = getViewById(R.id.user_name);
+        userPwd = getViewById(R.id.userPwd);
+        shop_id = getViewById(R.id.shop_id);
+        iv_clearMId = getViewById(R.id.iv_clearMId);
+        iv_clearUser = getViewById(R.id.iv_clearUser);
+        iv_clearPwd = getViewById(R.id.iv_clearPwd);
         iv_clearMId.setOnClickListener(clearImage);
         iv_clearUser.setOnClickListener(clearImage);
         iv_clearPwd.setOnClickListener(clearImage);
-        iv_clearPwd_promt = (ImageView) getViewById(R.id.iv_clearPwd_promt);
-        iv_user_promt = (ImageView) getViewById(R.id.iv_user_promt);
-        iv_clearMId_promt = (ImageView) getViewById(R.id.iv_clearMId_promt);
-        tv_debug = (TextView) getViewById(R.id.tv_debug);
+        iv_clearPwd_promt = getViewById(R.id.iv_clearPwd_promt);
+        iv_user_promt = getViewById(R.id.iv_user_promt);
+        iv_clearMId_promt = getViewById(R.id.iv_clearMId_promt);
+        tv_debug = getViewById(R.id.tv_debug);
         tv_debug.setText(GlobalConstant.isDebug ? "(" + getString(R.string.tx_try_version) + ")" : "");
         tv_debug.setTextColor(Color.BLUE);
 
-        introduction = (RelativeLayout) getViewById(R.id.introduction);
+        introduction = getViewById(R.id.introduction);
         introduction.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -47,8 +47,8 @@ public class WelcomeGuideActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome_guide);
-        viewPager = (ViewPager)getViewById(R.id.guide_pager);
-        btnEnter = (Button)getViewById(R.id.guide_enter);
+        viewPager = getViewById(R.id.guide_pager);
+        btnEnter = getViewById(R.id.guide_enter);
         viewPager.setAdapter(new GuideAdapter());
         viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
         {

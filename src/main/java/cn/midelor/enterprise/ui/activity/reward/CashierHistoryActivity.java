@@ -56,8 +56,8 @@ public class CashierHistoryActivity extends TemplateActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cashier_history);
-        listView = (ListView)getViewById(R.id.cashier_history_list);
-        tvEmpty = (TextView)getViewById(R.id.cashier_history_empty);
+        listView = getViewById(R.id.cashier_history_list);
+        tvEmpty = getViewById(R.id.cashier_history_empty);
         adapter = new HistoryAdapter();
         listView.setAdapter(adapter);
         

@@ -316,28 +316,28 @@ public class FindPassWordActivity extends TemplateActivity
     
     private void initView()
     {
-        newPwd = (EditText)getViewById(R.id.newPwd);
-        repeatPwd = (EditText)getViewById(R.id.repeatPwd);
-        userPhone = (EditText)getViewById(R.id.userPhone);
-        shop_name = (EditText)getViewById(R.id.shop_name);
-        shop_id = (EditText)getViewById(R.id.shop_id);
-        code = (EditText)getViewById(R.id.code);
-        confirm = (Button)getViewById(R.id.confirm);
-        iv_tel_promt = (ImageView)getViewById(R.id.iv_tel_promt);
-        iv_id_promt = (ImageView)getViewById(R.id.iv_id_promt);
-        iv_clearPhone = (ImageView)getViewById(R.id.iv_clearPhone);
-        iv_clearName = (ImageView)getViewById(R.id.iv_clearName);
-        iv_clearID = (ImageView)getViewById(R.id.iv_clearID);
-        iv_shop_promt = (ImageView)getViewById(R.id.iv_shop_promt);
+        newPwd = getViewById(R.id.newPwd);
+        repeatPwd = getViewById(R.id.repeatPwd);
+        userPhone = getViewById(R.id.userPhone);
+        shop_name = getViewById(R.id.shop_name);
+        shop_id = getViewById(R.id.shop_id);
+        code = getViewById(R.id.code);
+        confirm = getViewById(R.id.confirm);
+        iv_tel_promt = getViewById(R.id.iv_tel_promt);
+        iv_id_promt = getViewById(R.id.iv_id_promt);
+        iv_clearPhone = getViewById(R.id.iv_clearPhone);
+        iv_clearName = getViewById(R.id.iv_clearName);
+        iv_clearID = getViewById(R.id.iv_clearID);
+        iv_shop_promt = getViewById(R.id.iv_shop_promt);
         iv_repeatPwd = (ImageView)this.getViewById(R.id.iv_repeatPwd);
         iv_newPwd = (ImageView)this.getViewById(R.id.iv_newPwd);
-        iv_newPwd_promt = (ImageView)getViewById(R.id.iv_newPwd_promt);
-        iv_repeatPwd_promt = (ImageView)getViewById(R.id.iv_repeatPwd_promt);
+        iv_newPwd_promt = getViewById(R.id.iv_newPwd_promt);
+        iv_repeatPwd_promt = getViewById(R.id.iv_repeatPwd_promt);
         iv_newPwd.setOnClickListener(clearImage);
         iv_repeatPwd.setOnClickListener(clearImage);
-        getCode = (Button)getViewById(R.id.getCode);
-        mch_id = (EditText)getViewById(R.id.mch_id);
-        iv_mch_id = (ImageView)getViewById(R.id.iv_mch_id);
+        getCode = getViewById(R.id.getCode);
+        mch_id = getViewById(R.id.mch_id);
+        iv_mch_id = getViewById(R.id.iv_mch_id);
         // One watcher is attached to five fields and is not told which one changed, so it decides
         // by focus and current text.
         EditTextWatcher editTextWatcher = new EditTextWatcher();

@@ -55,10 +55,10 @@ public class GoodsNameSetting extends TemplateActivity implements View.OnClickLi
     
     private void initView(GoodsMode goodsModes)
     {
-        goods_name_edit = (EditText)getViewById(R.id.goods_name_edit);
-        goods_name_submit_btn = (Button)getViewById(R.id.goods_name_submit_btn);
-        body_info = (TextView)getViewById(R.id.body_info);
-        good_info = (TextView)getViewById(R.id.good_info);
+        goods_name_edit = getViewById(R.id.goods_name_edit);
+        goods_name_submit_btn = getViewById(R.id.goods_name_submit_btn);
+        body_info = getViewById(R.id.body_info);
+        good_info = getViewById(R.id.good_info);
         // When bankType is 1, the description text is replaced with that bank type's wording.
         if (null != ApiConstant.bankType && !"".equals(ApiConstant.bankType) && ApiConstant.bankType == 1)
         {// 该银行类型下的商品通道描述

@@ -116,16 +116,16 @@ public class RefundManagerActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        refund_history_btn = (Button) this.getViewById(R.id.refund_history_btn);
-        refund_back_btn = (LinearLayout) this.getViewById(R.id.refund_back_btn);
-        refund_search_input = (EditText) this.getViewById(R.id.refund_search_input);
-        refund_search_clear_btn = (ImageView) this.getViewById(R.id.refund_search_clear_btn);
-        refund_search_result_list = (ListView) this.getViewById(R.id.refund_search_result_list);
-        ll_refund_search_default = (LinearLayout) this.getViewById(R.id.ll_refund_search_default);
-        but_seach = (Button) this.getViewById(R.id.but_seach);
-        but_scan = (LinearLayout) this.getViewById(R.id.but_scan);
-        refund_des = (TextView) this.getViewById(R.id.refund_des);
-        ll_refund_history = (LinearLayout) this.getViewById(R.id.ll_refund_history);
+        refund_history_btn = this.getViewById(R.id.refund_history_btn);
+        refund_back_btn = this.getViewById(R.id.refund_back_btn);
+        refund_search_input = this.getViewById(R.id.refund_search_input);
+        refund_search_clear_btn = this.getViewById(R.id.refund_search_clear_btn);
+        refund_search_result_list = this.getViewById(R.id.refund_search_result_list);
+        ll_refund_search_default = this.getViewById(R.id.ll_refund_search_default);
+        but_seach = this.getViewById(R.id.but_seach);
+        but_scan = this.getViewById(R.id.but_scan);
+        refund_des = this.getViewById(R.id.refund_des);
+        ll_refund_history = this.getViewById(R.id.ll_refund_history);
 
         if (isFromOrderStreamSearch) {
             but_seach.setVisibility(View.VISIBLE);
