@@ -755,7 +755,7 @@ public class BaseActivity extends ActivityGroup {
         return c.get(Calendar.DAY_OF_MONTH);
     }
 
-    public int getHonor() {
+    public int getHour() {
         return c.get(Calendar.HOUR_OF_DAY);
     }
 

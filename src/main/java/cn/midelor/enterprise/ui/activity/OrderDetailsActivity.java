@@ -129,7 +129,7 @@ public class OrderDetailsActivity extends TemplateActivity {
 
     private TextView tv_code;
 
-    ProgressInfoDialog dialog1;
+    ProgressInfoDialog progressInfoDialog;
 
     private AlertDialog dialogInfo;
 
@@ -356,11 +356,11 @@ public class OrderDetailsActivity extends TemplateActivity {
 
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    dialog1 = new ProgressInfoDialog(OrderDetailsActivity.this, getString(R.string.dialog_order_loading),
+                                    progressInfoDialog = new ProgressInfoDialog(OrderDetailsActivity.this, getString(R.string.dialog_order_loading),
                                             new ProgressInfoDialog.HandleBtn() {
                                                 @Override
                                                 public void handleOkBtn() {
-                                                    showConfirm(getString(R.string.interrupt_trading), dialog1);
+                                                    showConfirm(getString(R.string.interrupt_trading), progressInfoDialog);
                                                 }
                                             });
                                     // On success the order is marked, the list is notified and
@@ -373,7 +373,7 @@ public class OrderDetailsActivity extends TemplateActivity {
                                             // The progress dialog is dismissed before the error is
                                             // shown. The error dialog is posted to the UI thread
                                             // because this callback may not run on it.
-                                            dialog1.dismiss();
+                                            progressInfoDialog.dismiss();
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -395,8 +395,8 @@ public class OrderDetailsActivity extends TemplateActivity {
                                         public void onPreExecute() {
                                             super.onPreExecute();
 
-                                            DialogHelper.resize(OrderDetailsActivity.this, dialog1);
-                                            dialog1.show();
+                                            DialogHelper.resize(OrderDetailsActivity.this, progressInfoDialog);
+                                            progressInfoDialog.show();
                                         }
 
                                         @Override
@@ -561,10 +561,10 @@ public class OrderDetailsActivity extends TemplateActivity {
             msg = getString(R.string.spanning_pay_jd_code);
         }
 
-        dialog1 = new ProgressInfoDialog(this, msg, new ProgressInfoDialog.HandleBtn() {
+        progressInfoDialog = new ProgressInfoDialog(this, msg, new ProgressInfoDialog.HandleBtn() {
             @Override
             public void handleOkBtn() {
-                showConfirm(getStringById(R.string.interrupt_trading), dialog1);
+                showConfirm(getStringById(R.string.interrupt_trading), progressInfoDialog);
             }
         });
 
@@ -573,9 +573,9 @@ public class OrderDetailsActivity extends TemplateActivity {
             @Override
             public void onPreExecute() {
                 super.onPreExecute();
-                DialogHelper.resize(OrderDetailsActivity.this, dialog1);
-                if (!dialog1.isShowing()) {
-                    dialog1.show();
+                DialogHelper.resize(OrderDetailsActivity.this, progressInfoDialog);
+                if (!progressInfoDialog.isShowing()) {
+                    progressInfoDialog.show();
                 }
             }
 
@@ -587,7 +587,7 @@ public class OrderDetailsActivity extends TemplateActivity {
             @Override
             public void onError(final Object object) {
                 super.onError(object);
-                dialog1.dismiss();
+                progressInfoDialog.dismiss();
                 if (dialogInfo != null) {
                     dialogInfo.dismiss();
                 }
@@ -612,7 +612,7 @@ public class OrderDetailsActivity extends TemplateActivity {
             @Override
             public void onSucceed(QRcodeInfo result) {
                 super.onSucceed(result);
-                dialog1.dismiss();
+                progressInfoDialog.dismiss();
                 if (dialogInfo != null) {
                     dialogInfo.dismiss();
                 }

@@ -230,7 +230,7 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
 
     private boolean isStop = true;
 
-    ProgressInfoDialog dialog1;
+    ProgressInfoDialog progressInfoDialog;
 
     private String payNatieType = MainApplication.PAY_WX_NATIVE;
 
@@ -499,12 +499,12 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
         // from zero.
         isStop = true;
         count = 0;
-        dialog1 = new ProgressInfoDialog(this, getStringById(R.string.paying_waiting), new ProgressInfoDialog.HandleBtn()
+        progressInfoDialog = new ProgressInfoDialog(this, getStringById(R.string.paying_waiting), new ProgressInfoDialog.HandleBtn()
         {
             @Override
             public void handleOkBtn()
             {
-                showConfirm(getStringById(R.string.interrupt_trading), dialog1);
+                showConfirm(getStringById(R.string.interrupt_trading), progressInfoDialog);
 
             }
         });
@@ -535,7 +535,7 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
                         @Override
                         public void run()
                         {
-                            dialog1.dismiss();
+                            progressInfoDialog.dismiss();
                             // An error text ending in "SPAY" carries the merchant order number
                             // before the suffix: "ABC123SPAY" gives "ABC123". That order is polled
                             // instead of being reported as failed.
@@ -567,8 +567,8 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
                 public void onPreExecute()
                 {
                     super.onPreExecute();
-                    DialogHelper.resize(PayActivity.this, dialog1);
-                    dialog1.show();
+                    DialogHelper.resize(PayActivity.this, progressInfoDialog);
+                    progressInfoDialog.show();
                 }
 
                 @Override
@@ -602,7 +602,7 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
                         // amount. Any other state starts polling the order.
                         if (result.order.state.equals("2"))
                         {
-                            dialog1.dismiss();
+                            progressInfoDialog.dismiss();
                             result.order.money =
                                 Utils.Integer.tryParse(strTotalMoney, 0);
                             PayResultActivity.startActivity(context, result.order);
@@ -625,16 +625,16 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
     {
         // Dismissed first so that only one progress dialog is on screen while polls chain into
         // each other.
-        if (null != dialog1)
+        if (null != progressInfoDialog)
         {
-            dialog1.dismiss();
+            progressInfoDialog.dismiss();
         }
-        dialog1 = new ProgressInfoDialog(this, getStringById(R.string.confirming_waiting), new ProgressInfoDialog.HandleBtn()
+        progressInfoDialog = new ProgressInfoDialog(this, getStringById(R.string.confirming_waiting), new ProgressInfoDialog.HandleBtn()
         {
             @Override
             public void handleOkBtn()
             {
-                showConfirm(getStringById(R.string.interrupt_trading), dialog1);
+                showConfirm(getStringById(R.string.interrupt_trading), progressInfoDialog);
             }
 
         });
@@ -648,9 +648,9 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
                 {
                     dialogInfo.dismiss();
                 }
-                if (null != dialog1)
+                if (null != progressInfoDialog)
                 {
-                    dialog1.dismiss();
+                    progressInfoDialog.dismiss();
                 }
                 if (!isStop)
                 {
@@ -668,9 +668,9 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
                     {
                         if (null != object)
                         {
-                            if (null != dialog1)
+                            if (null != progressInfoDialog)
                             {
-                                dialog1.dismiss();
+                                progressInfoDialog.dismiss();
 
                             }
                         }
@@ -683,8 +683,8 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
             public void onPreExecute()
             {
                 super.onPreExecute();
-                DialogHelper.resize(PayActivity.this, dialog1);
-                dialog1.show();
+                DialogHelper.resize(PayActivity.this, progressInfoDialog);
+                progressInfoDialog.show();
             }
 
             @Override
@@ -714,7 +714,7 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
                     Log.i("hehui", "result.state-->" + result.state);
                     if (result.state.equals("2"))
                     {
-                        dialog1.dismiss();
+                        progressInfoDialog.dismiss();
                         PayResultActivity.startActivity(context, result);
                     }
                     else
@@ -742,7 +742,7 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
                             if (!result.state.equals("2"))
                             {
                                 count = 0;
-                                dialog1.dismiss();
+                                progressInfoDialog.dismiss();
                                 payReverse(orderNo);
                             }
 
@@ -758,12 +758,12 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
      */
     private void payReverse(String orderNo)
     {
-        dialog1 = new ProgressInfoDialog(this, getStringById(R.string.order_czing_waiting), new ProgressInfoDialog.HandleBtn()
+        progressInfoDialog = new ProgressInfoDialog(this, getStringById(R.string.order_czing_waiting), new ProgressInfoDialog.HandleBtn()
         {
             @Override
             public void handleOkBtn()
             {
-                showConfirm(getStringById(R.string.interrupt_trading), dialog1);
+                showConfirm(getStringById(R.string.interrupt_trading), progressInfoDialog);
 
             }
 
@@ -774,7 +774,7 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
             public void onError(final Object object)
             {
                 super.onError(object);
-                dialog1.dismiss();
+                progressInfoDialog.dismiss();
                 if (dialogInfo != null)
                 {
                     dialogInfo.dismiss();
@@ -802,8 +802,8 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
             public void onPreExecute()
             {
                 super.onPreExecute();
-                DialogHelper.resize(PayActivity.this, dialog1);
-                dialog1.show();
+                DialogHelper.resize(PayActivity.this, progressInfoDialog);
+                progressInfoDialog.show();
             }
 
             @Override
@@ -817,7 +817,7 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
             {
 
                 super.onSucceed(result);
-                dialog1.dismiss();
+                progressInfoDialog.dismiss();
                 if (dialogInfo != null)
                 {
                     dialogInfo.dismiss();
@@ -1063,12 +1063,12 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
         }
         // A new payment starts: an interrupt of the last one no longer applies.
         isStop = true;
-        dialog1 = new ProgressInfoDialog(this, msg, new ProgressInfoDialog.HandleBtn()
+        progressInfoDialog = new ProgressInfoDialog(this, msg, new ProgressInfoDialog.HandleBtn()
         {
             @Override
             public void handleOkBtn()
             {
-                showConfirm(getStringById(R.string.interrupt_trading), dialog1);
+                showConfirm(getStringById(R.string.interrupt_trading), progressInfoDialog);
 
             }
 
@@ -1080,12 +1080,12 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
                 public void onPreExecute()
                 {
                     super.onPreExecute();
-                    DialogHelper.resize(PayActivity.this, dialog1);
+                    DialogHelper.resize(PayActivity.this, progressInfoDialog);
                     // Skips show() when the dialog is already up.
-                    if (!dialog1.isShowing())
+                    if (!progressInfoDialog.isShowing())
                     {
 
-                        dialog1.show();
+                        progressInfoDialog.show();
                     }
 
                 }
@@ -1100,7 +1100,7 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
                 public void onError(final Object object)
                 {
                     super.onError(object);
-                    dialog1.dismiss();
+                    progressInfoDialog.dismiss();
                     if (dialogInfo != null)
                     {
                         dialogInfo.dismiss();
@@ -1136,7 +1136,7 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
                 public void onSucceed(QRcodeInfo result)
                 {
                     super.onSucceed(result);
-                    dialog1.dismiss();
+                    progressInfoDialog.dismiss();
                     if (dialogInfo != null)
                     {
                         dialogInfo.dismiss();
@@ -1200,12 +1200,12 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
             showToastInfo(getStringById(R.string.not_exceed_5w));
             return;
         }
-        dialog1 = new ProgressInfoDialog(this, getStringById(R.string.generationing), new ProgressInfoDialog.HandleBtn()
+        progressInfoDialog = new ProgressInfoDialog(this, getStringById(R.string.generationing), new ProgressInfoDialog.HandleBtn()
         {
             @Override
             public void handleOkBtn()
             {
-                showConfirm(getStringById(R.string.interrupt_trading), dialog1);
+                showConfirm(getStringById(R.string.interrupt_trading), progressInfoDialog);
 
             }
 
@@ -1217,8 +1217,8 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
             {
                 super.onPreExecute();
 
-                DialogHelper.resize(PayActivity.this, dialog1);
-                dialog1.show();
+                DialogHelper.resize(PayActivity.this, progressInfoDialog);
+                progressInfoDialog.show();
             }
 
             @Override
@@ -1257,7 +1257,7 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
             public void onSucceed(OrderBena result)
             {
                 super.onSucceed(result);
-                dialog1.dismiss();
+                progressInfoDialog.dismiss();
                 if (dialogInfo != null)
                 {
                     dialogInfo.dismiss();
@@ -3337,7 +3337,7 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
         {
             msg = getStringById(R.string.spanning_pay_qq_code);
         }
-        dialog1 = new ProgressInfoDialog(this, msg, null);
+        progressInfoDialog = new ProgressInfoDialog(this, msg, null);
 
         OrderManager.getInstance().getServiceUUID(strTotalMoney, isMoveNative, new UINotifyListener<QRcodeInfo>()
         {
@@ -3345,7 +3345,7 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
             public void onPreExecute()
             {
                 super.onPreExecute();
-                dialog1.show();
+                progressInfoDialog.show();
             }
 
             @Override
@@ -3381,13 +3381,13 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
                             @Override
                             public void onOK()
                             {
-                                dialog1.dismiss();
+                                progressInfoDialog.dismiss();
                             }
 
                             @Override
                             public void onCancel()
                             {
-                                dialog1.dismiss();
+                                progressInfoDialog.dismiss();
                             }
                         });
                     }
@@ -3400,7 +3400,7 @@ public class PayActivity extends TemplateActivity implements View.OnClickListene
             public void onSucceed(QRcodeInfo result)
             {
                 super.onSucceed(result);
-                dialog1.dismiss();
+                progressInfoDialog.dismiss();
                 if (result != null)
                 {
                     // The entered amount is copied into the result before the QR page opens.

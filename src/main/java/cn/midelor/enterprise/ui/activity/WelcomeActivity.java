@@ -301,17 +301,17 @@ public class WelcomeActivity extends BaseActivity {
 		 up_image.setOnClickListener(new View.OnClickListener() {
 			 @Override
 			 public void onClick(View arg0) {
-				 if (flag) {
+				 if (shopIdHidden) {
   					 up_layout.setVisibility(View.VISIBLE);
 					 up_image.setImageResource(R.drawable.n_icon_an);
 					 line.setVisibility(View.VISIBLE);
 					 shop_id.setFocusable(true);
-					 flag = false;
+					 shopIdHidden = false;
 				 } else {
 					 up_layout.setVisibility(View.GONE);
 					 line.setVisibility(View.GONE);
 					 up_image.setImageResource(R.drawable.n_icon_up);
-					 flag = true;
+					 shopIdHidden = true;
 				 }
 			 }
 		 });
@@ -400,7 +400,7 @@ public class WelcomeActivity extends BaseActivity {
     /**
      * 编剧框焦点选择监听
      */
-    public boolean flag = true;
+    public boolean shopIdHidden = true;
     private final View.OnFocusChangeListener listener = new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
